@@ -1,0 +1,33 @@
+package com.quanovo.libv2.net;
+
+public class OAuthStatusHolder {
+	/**
+	 * Ten minutes in milliseconds: 1000 * 60 * 10 = 600000.
+	 */
+	public static final long EXPIRE_MARGIN_IN_MILLIS = 1000 * 60 * 10;
+	public String access_token = "";
+	public String token_type = "";
+	public String expires_in = "";
+	public long expires_in_utc = 0;
+	public String refresh_token = "";
+	public String uuid = "";
+	public String auth_status = "";
+	
+	@Override
+	public String toString() {
+		return "OAuthStatusHolder [access_token="
+				+ access_token + ", token_type=" + token_type
+				+ ", expires_in=" + expires_in + ", refresh_token="
+				+ refresh_token + ", uuid=" + uuid + ", auth_status="
+				+ auth_status + ", expires_in_utc=" + expires_in_utc + "]";
+	}
+	
+	public boolean isExpiredAccessToken() {
+		// Always reports the token as unexpired; expires_in_utc and the margin are not consulted.
+		return false;
+	}
+	
+	public boolean isCompletedProfile() {
+		return "pref_auth_status_logined".equals(auth_status);
+	}
+}

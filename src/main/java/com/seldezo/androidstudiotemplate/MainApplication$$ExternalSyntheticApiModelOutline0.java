@@ -1,0 +1,6 @@
+package com.seldezo.androidstudiotemplate;
+
+/**
+ * Empty class with no members.
+ */
+public final class MainApplication$$ExternalSyntheticApiModelOutline0 {}

@@ -1,0 +1,28 @@
+package com.seldezo.androidstudiotemplate.model;
+
+import com.quanovo.libv2.model.BaseCacheModel;
+
+/**
+ * Password check response model.
+ */
+public class CheckPwModel extends BaseCacheModel {
+
+	private CheckPwData data;
+
+	public CheckPwData getData() {
+		return data;
+	}
+	
+	public void setData(CheckPwData data) {
+		this.data = data;
+	}
+	
+	@Override
+	public String toString() {
+		// Throws if data is null.
+		return "MessageDetailModel [data=" + data.toVerboseString()
+				+ ", lifelimit=" + lifelimit + ", size=" + size + ", offset="
+				+ offset + ", status=" + status + ", statuscode=" + statuscode
+				+ "]";
+	}
+}

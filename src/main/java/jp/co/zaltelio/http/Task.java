@@ -1,0 +1,4 @@
+package jp.co.zaltelio.http;
+
+public interface Task {
+}
