@@ -41,6 +41,7 @@ public class GlobalConfig {
     public static final String POST_NEWSLIKE_DELETE = "/users/newslike_delete/";
     public static final String POST_SNAPLIKE = "/users/snaplike/";
     public static final String POST_SNAPLIKE_DELETE = "/users/snaplike_delete/";
+    public static final String POST_ITEMLIKE = "/users/itemlike/";
     public static final String GET_USER = "/users/";
     public static final String POST_UPDATEPROFILE = "/updateprofile";
     public static final String GET_CHECKUSERNAME = "/checkusername";

@@ -104,6 +104,8 @@ public class MembersFragment extends EFBaseFragment {
     private String mPassword;
     private HttpImageCacheManager mHICM;
     private CustomLoginManager mCLM;
+    private CustomLoginManager.OnExtraLoginListener mOnExtraLoginManager;
+    private UserLoginManager.OnLoginListener mOnLoginManager;
     private UserLoginManager mULM;
     private ExtraServerTransportModel mUserData;
     private SimpleDateFormat mDateFormat;

@@ -255,7 +255,7 @@ public class UserRegistCheckFragment extends EFBaseFragment {
 				// onCreateView has returned, so it is set by then.
 				mProgressDialog.show();
 
-				Map<String, String> paramsPost = new HashMap<String, String>();
+				HashMap<String, String> paramsPost = new HashMap<String, String>();
 
 				String uuid = null;
 				// A new registration takes the uuid from the login manager. An update or renewal

@@ -477,7 +477,7 @@ public class UserRegistFragment extends EFBaseFragment {
 
                     // The dialog is dismissed in mRegistListener on both success and failure.
                     mProgressDialog.show();
-                    Map<String, String> params = new HashMap<String, String>();
+                    HashMap<String, String> params = new HashMap<String, String>();
                     // Reads the current field text into the fields before the parameters are
                     // built.
                     save();

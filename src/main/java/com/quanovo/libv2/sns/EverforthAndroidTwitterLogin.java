@@ -17,7 +17,7 @@ import com.quanovo.libv2.util.Log;
 
 import java.net.URI;
 
-import jp.co.dianashoesapp.R;
+import com.seldezo.androidstudiotemplate.R;
 
 import winterwell.jtwitter.OAuthSignpostClient;
 import winterwell.jtwitter.Twitter;

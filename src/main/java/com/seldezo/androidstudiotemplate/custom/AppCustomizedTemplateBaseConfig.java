@@ -24,6 +24,8 @@ public class AppCustomizedTemplateBaseConfig {
      */
     public int headerTitleFontColor = convertColor("#ff000000");
     public static final boolean showSetingBtnOnDetail = false;
+    // 詳細画面にサイドメニューボタンを表示する
+    public boolean isDisplaySideMenu = showSetingBtnOnDetail;
     /**
      * This is a static field, not a per-instance one. Reassigning it changes the size for every
      * config built afterwards, but not for models already built.
