@@ -857,8 +857,6 @@ public class TopActivity extends EFBaseActivity implements StackEntry.StackEntry
 
             @Override
             public void onLoad(String requestUrl, NeedToUpdateResponseModel response) {
-                Log.d("EverforthSendLog", "TopActivity.mLogQueueListener logs sent!");
-                EverforthSendLog.getInstance(TopActivity.this).clearWaitingLogs(TopActivity.this);
                 if( response != null && response.getData().getContent()!=null && response.getData().getContent().length() > 0) {
 
                     try {

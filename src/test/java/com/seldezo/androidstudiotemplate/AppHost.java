@@ -3,7 +3,9 @@ package com.seldezo.androidstudiotemplate;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
@@ -13,34 +15,66 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.quanovo.libv2.net.EverforthRestfulClient;
+import com.quanovo.libv2.net.HttpCacheManager;
+import com.quanovo.libv2.net.JsonCacheManager;
+import com.quanovo.libv2.net.RequestPoolManager;
+import com.quanovo.libv2.setting.EverforthOAuth20StatusManager;
+import com.seldezo.androidstudiotemplate.util.CustomLoginManager;
+import com.seldezo.androidstudiotemplate.util.EverforthSendLog;
+import com.seldezo.androidstudiotemplate.util.UserLoginManager;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * The app's host on Robolectric: it does the part the Android system does when the app runs, and no
- * more. It installs the manifest's providers, starts the launcher activity, runs the main looper,
+ * more. It starts the app as a new process (no singletons left from an earlier run), installs the
+ * manifest's providers, starts the launcher activity, runs the main looper and fires due alarms,
  * starts the activities the app asks for (keeping a back stack; noHistory, finish() and singleTask
  * as the manifest says), and shows what is on screen as text and as a PNG. Taps stand for the user.
  */
 public class AppHost {
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
+    private final Map<String, long[]> mAlarmsSeen = new HashMap<>();
+
+    /** The app's singletons, which a new process starts without. */
+    private static final Class<?>[] SINGLETONS = {JsonCacheManager.class, EverforthRestfulClient.class,
+            EverforthOAuth20StatusManager.class, RequestPoolManager.class, HttpCacheManager.class,
+            EverforthSendLog.class, UserLoginManager.class, CustomLoginManager.class};
 
     public AppHost() throws Exception {
+        for (Class<?> type : SINGLETONS) {
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+                    field.setAccessible(true);
+                    if (field.get(null) instanceof JsonCacheManager) ((JsonCacheManager) field.get(null)).shutdown();
+                    field.set(null, null);
+                }
+            }
+        }
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         ProviderInfo[] providers = pm.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(),
                 PackageManager.GET_PROVIDERS).providers;
@@ -74,6 +108,7 @@ public class AppHost {
                 start(next);
             }
             settleFinished();
+            fireDueAlarms();
         }
         return current();
     }
@@ -82,15 +117,32 @@ public class AppHost {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
     }
 
-    /** Clicks the view with that id name (the app's, or "android:id/NAME") in the topmost window that has one. */
+    /**
+     * Taps the view with that id name (the app's, or "android:id/NAME") in the topmost window that
+     * shows one; "NAME#N" taps the N-th one shown (from 0), e.g. a tab of the tab bar.
+     */
     public void tap(String idName) {
+        String[] parts = idName.split("#");
         int id = RuntimeEnvironment.getApplication().getResources()
-                .getIdentifier(idName, "id", RuntimeEnvironment.getApplication().getPackageName());
+                .getIdentifier(parts[0], "id", RuntimeEnvironment.getApplication().getPackageName());
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = findShown(roots.get(i), id);
-            if (view != null) {
-                view.performClick();
+            List<View> found = new ArrayList<>();
+            findShown(roots.get(i), id, found);
+            int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
+            if (found.size() > n) {
+                // a touch at the view's centre, through the window as the user's finger goes
+                View view = found.get(n);
+                int[] at = new int[2];
+                view.getLocationInWindow(at);
+                float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+                long now = SystemClock.uptimeMillis();
+                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                    MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+                    roots.get(i).dispatchTouchEvent(event);
+                    event.recycle();
+                }
+                shadowOf(Looper.getMainLooper()).idle();
                 return;
             }
         }
@@ -166,6 +218,30 @@ public class AppHost {
         }
     }
 
+    /**
+     * Alarms go off when their time has come, as the system's alarm manager does. The app sets them
+     * by the wall clock (System.currentTimeMillis), which Robolectric leaves real, while the looper
+     * runs on simulated time: an alarm goes off once the simulated time since it was set reaches
+     * its delay.
+     */
+    private void fireDueAlarms() {
+        List<Context> contexts = new ArrayList<>();
+        contexts.add(RuntimeEnvironment.getApplication());
+        for (ActivityController<? extends Activity> controller : mStack) contexts.add(controller.get());
+        for (Context context : contexts) {
+            ShadowAlarmManager alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
+            for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+                String key = alarm.operation + "@" + alarm.getTriggerAtMs();
+                long[] setAt = mAlarmsSeen.computeIfAbsent(key,
+                        k -> new long[]{SystemClock.uptimeMillis(), System.currentTimeMillis()});
+                if (SystemClock.uptimeMillis() - setAt[0] >= alarm.getTriggerAtMs() - setAt[1]) {
+                    mAlarmsSeen.remove(key);
+                    alarms.fireAlarm(alarm);
+                }
+            }
+        }
+    }
+
     private void settleFinished() {
         for (int i = mStack.size() - 1; i >= 0; i--) {
             ActivityController<? extends Activity> controller = mStack.get(i);
@@ -194,16 +270,14 @@ public class AppHost {
         return roots;
     }
 
-    private static View findShown(View view, int id) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return null;
-        if (view.getId() == id) return view;
+    private static void findShown(View view, int id, List<View> found) {
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
+        if (view.getId() == id) found.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findShown(((ViewGroup) view).getChildAt(i), id);
-                if (found != null) return found;
+                findShown(((ViewGroup) view).getChildAt(i), id, found);
             }
         }
-        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {

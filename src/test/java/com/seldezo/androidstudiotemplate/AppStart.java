@@ -5,18 +5,26 @@ import android.app.Activity;
 import com.seldezo.androidstudiotemplate.custom.AppTemplateConfig;
 
 import java.io.File;
+import java.util.Map;
+import java.util.TreeMap;
+
+import standin.Api;
+import standin.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * The app's start (README): runs the app on AppHost. -Dapp.steps lists what happens, comma
+ * The app's start (README): starts the stand-in servers (stubs/server) and runs the app on AppHost.
+ * -Dapp.steps lists what happens, comma
  * separated: "launch" (the launcher starts the app; 1 s), "tap:ID_NAME" (the user taps that view;
  * then 3 s), "wait:MSEC". The default is "launch,wait:5000". -Dapp.plan=EFTPlanV2Template picks the other plan before the start. After each
- * step it prints the activity and the texts on screen and saves target/screens/NN-STEP.png.
+ * step it prints the activity and the texts on screen and saves target/screens/NN-STEP.png; at the
+ * end, what the stand-in server holds and the app's settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -26,6 +34,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         AppTemplateConfig.plan = AppTemplateConfig.Plan.valueOf(System.getProperty("app.plan", "EFTPlanV1Template"));
+        StandInServer server = StandInServer.start();
         AppHost host = new AppHost();
         String[] steps = System.getProperty("app.steps", "launch,wait:5000").split(",");
         for (int i = 0; i < steps.length; i++) {
@@ -49,5 +58,14 @@ public class AppStart {
                 System.out.println("   " + text);
             }
         }
+        Api.Device device = server.api.device();
+        System.out.println("== stand-in state: " + (device == null ? "no device" : "profile " + device.profile
+                + ", follows " + device.follows + ", likes " + device.likes) + ", user-action rows " + server.api.userEvents.size());
+        Map<String, ?> settings = RuntimeEnvironment.getApplication().getSharedPreferences("setting_pref", 0).getAll();
+        for (Map.Entry<String, ?> entry : new TreeMap<>(settings).entrySet()) {
+            String value = String.valueOf(entry.getValue());
+            System.out.println("   setting " + entry.getKey() + " = " + (value.length() > 60 ? value.substring(0, 60) + "…" : value));
+        }
+        server.stop();
     }
 }

@@ -225,9 +225,9 @@ public class EverforthRestfulClient {
 	}
 	
 	/**
-	 * Builds the refresh parameters but sends no request and leaves the stored status unchanged.
+	 * Exchanges the stored refresh token for a new token and stores it; auth_status is kept.
 	 */
-	public void refreshAccessToken(String refreshAccessUrl, String password, String tag) {
+	public void refreshAccessToken(String refreshAccessUrl, String password, String tag) throws ClientProtocolException, IOException {
 		
 		Log.d("EverforthRestfulClient", "refreshAccessToken()");
 		
@@ -239,6 +239,11 @@ public class EverforthRestfulClient {
 		placeholder.put("access_token", status.access_token);
 		placeholder.put("refresh_token", status.refresh_token);
 		placeholder.put("ostype", "android");
+
+		String repo = post(refreshAccessUrl, placeholder);
+		OAuthResponseModel model = JSON.decode(repo, OAuthResponseModel.class);
+		model.updateOAuthStatusHolder(status);
+		mOAuth.set(status);
 	}
 	
 	

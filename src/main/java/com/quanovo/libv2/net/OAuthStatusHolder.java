@@ -22,9 +22,12 @@ public class OAuthStatusHolder {
 				+ auth_status + ", expires_in_utc=" + expires_in_utc + "]";
 	}
 	
+	/**
+	 * True from EXPIRE_MARGIN_IN_MILLIS before expires_in_utc on; a token with no known expiry
+	 * (expires_in_utc 0) counts as unexpired.
+	 */
 	public boolean isExpiredAccessToken() {
-		// Always reports the token as unexpired; expires_in_utc and the margin are not consulted.
-		return false;
+		return expires_in_utc != 0 && System.currentTimeMillis() + EXPIRE_MARGIN_IN_MILLIS >= expires_in_utc;
 	}
 	
 	public boolean isCompletedProfile() {

@@ -88,7 +88,8 @@ public class EverforthOAuth20StatusManager {
         // With an empty expires_in the old absolute expiry stays in the file while mStatus gets
         // the new holder's value.
         if (!"".equals(OAuth20.expires_in)) {
-            editor.putLong(PREF_EXPIRES_IN_UTC, calcExpiresInUTCLong(OAuth20.expires_in));
+            OAuth20.expires_in_utc = calcExpiresInUTCLong(OAuth20.expires_in);
+            editor.putLong(PREF_EXPIRES_IN_UTC, OAuth20.expires_in_utc);
         }
         editor.commit();
         mStatus = OAuth20;
@@ -100,9 +101,9 @@ public class EverforthOAuth20StatusManager {
 
     public static long calcExpiresInUTCLong(final String expires_in) {
         if ("".equals(expires_in)) return 0;
-        // expires_in is added to the current time in milliseconds, e.g. "3600000" at time T gives
-        // T+3600000; a non-numeric string throws NumberFormatException.
-        return Long.valueOf(expires_in) + System.currentTimeMillis();
+        // expires_in is in seconds and is added to the current time in milliseconds, e.g. "3600"
+        // at time T gives T+3600000; a non-numeric string throws NumberFormatException.
+        return Long.valueOf(expires_in) * 1000L + System.currentTimeMillis();
     }
     
     public boolean isNotLogined() {

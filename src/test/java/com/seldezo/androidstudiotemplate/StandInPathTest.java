@@ -1,0 +1,59 @@
+package com.seldezo.androidstudiotemplate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class StandInPathTest {
+    private StandInServer server;
+    private AppHost host;
+
+    @Before
+    public void start() throws Exception {
+        server = StandInServer.start();
+        host = new AppHost();
+        host.launch(1000);
+        assertTrue(host.run(5000) instanceof InitActivity);
+    }
+
+    @After
+    public void stop() {
+        server.stop();
+    }
+
+    @Test
+    public void initSubmitPostsBirthdayAndShopFollowThenOpensTop() throws Exception {
+        for (String row : new String[]{"user_month_area", "user_region_area", "user_shop_area"}) {
+            host.tap(row);
+            host.run(1000);
+            host.tap("android:id/button1");
+            host.run(1000);
+        }
+        host.tap("activity_init_button_submit");
+        assertTrue(host.run(3000) instanceof TopActivity);
+        assertEquals("1900-01-01", server.api.device().profile.get("birthday"));
+        assertTrue(server.api.device().follows("shop").contains("s1"));
+    }
+
+    @Test
+    public void sendLogAlarmFlushesNewRowsToTheServer() throws Exception {
+        host.tap("btn_start");
+        host.run(3000);
+        host.tap("android:id/button1");
+        int sent = server.api.userEvents.size();
+        host.tap("button1");
+        host.run(5000);
+        assertEquals(sent, server.api.userEvents.size());
+        host.run(60000);
+        assertEquals(sent + 1, server.api.userEvents.size());
+        assertTrue(server.api.userEvents.get(sent).contains("kind:navigate"));
+    }
+}
