@@ -114,7 +114,8 @@ public class ChoicesDrumPickerDialog extends DialogFragment {
      */
     private ArrayList<ChoiceData> mChoiceDatas;
     /**
-     * Filled only by the picker's change callback, so it stays null until the selection changes.
+     * Filled by the picker's change callback: the shown positions once the picker is shown, then
+     * every change.
      */
     private int[] mPositions;
     private Dialog mDialog;

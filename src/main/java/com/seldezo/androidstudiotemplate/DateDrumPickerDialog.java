@@ -112,8 +112,8 @@ public class DateDrumPickerDialog extends DialogFragment {
         picker.setOnDateChangedListener(new DatePicker.OnDateChangedListener() {
             @Override
             public void onDateChanged(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                // The select fields stay zero until the user moves a drum, so confirming without a
-                // change passes zeros to the check and the listener.
+                // Called with the shown date once the picker is shown, then on every move of a
+                // drum, so confirming without a change passes the shown date.
                 mSelectYear = year;
                 mSelectMonth = monthOfYear;
                 mSelectDay = dayOfMonth;
