@@ -6,7 +6,7 @@ out=$1
 [ -f "$out/truststore.p12" ] && exit 0
 mkdir -p "$out"
 dir=$(dirname "$0")
-san=$(sed -n 's/^127\.0\.0\.1[[:space:]]*//p' "$dir/hosts" | tr -s ' ' '\n' | sed 's/^/dns:/' | paste -sd, -)
+san=$(awk '{for (i = 2; i <= NF; i++) print "dns:" $i}' "$dir/hosts" | paste -sd, -)
 keytool -genkeypair -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=stand-in \
   -ext "SAN=$san" -keystore "$out/server.p12" -storetype PKCS12 -storepass changeit -keypass changeit
 keytool -exportcert -alias standin -keystore "$out/server.p12" -storepass changeit -file "$out/server.crt"

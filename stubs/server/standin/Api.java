@@ -73,6 +73,16 @@ public class Api implements StandInServer.Site {
     private static final Pattern DETAIL = Pattern.compile("/(\\w+)/([^/]+)");
     private static final Pattern FOLLOW_OR_LIKE = Pattern.compile("/users/(\\w+?)(follow|like)/([^/]+)");
 
+    /**
+     * The endpoints of particular screens, one class each, asked in turn after the common ones;
+     * null from a route means the path is not its.
+     */
+    interface Route {
+        Reply handle(String path, Request request, Device device) throws Exception;
+    }
+
+    private final List<Route> routes = List.of();
+
     public final Map<String, Device> devices = new HashMap<>();
     /** The user-action log rows received, in order. */
     public final List<String> userEvents = Collections.synchronizedList(new ArrayList<>());
@@ -156,6 +166,10 @@ public class Api implements StandInServer.Site {
                 if (m.group(2).equals(item.get("id"))) return ok(Map.of("data", item));
             }
         }
+        for (Route route : routes) {
+            Reply reply = route.handle(path, r, device);
+            if (reply != null) return reply;
+        }
         return Reply.notFound();
     }
 
@@ -164,7 +178,7 @@ public class Api implements StandInServer.Site {
         return devices.values().stream().findFirst().orElse(null);
     }
 
-    private Reply list(String collection, Request r, Device device) {
+    Reply list(String collection, Request r, Device device) {
         List<Map<String, Object>> found = new ArrayList<>();
         for (Map<String, Object> item : items(collection, device)) {
             if (matches(collection, item, r, device)) found.add(item);
@@ -180,7 +194,7 @@ public class Api implements StandInServer.Site {
         return ok(reply);
     }
 
-    private boolean matches(String collection, Map<String, Object> item, Request r, Device device) {
+    boolean matches(String collection, Map<String, Object> item, Request r, Device device) {
         String tags = r.query.get("tags");
         if (tags != null) {
             List<String> wanted = Arrays.asList(tags.split(","));
@@ -205,7 +219,7 @@ public class Api implements StandInServer.Site {
     }
 
     /** The collection's items as this device sees them: follow and like flags set from its state. */
-    private List<Map<String, Object>> items(String collection, Device device) {
+    List<Map<String, Object>> items(String collection, Device device) {
         List<Map<String, Object>> items = new ArrayList<>();
         for (Map<String, Object> item : collection(collection)) {
             Map<String, Object> copy = new LinkedHashMap<>(item);
@@ -268,11 +282,11 @@ public class Api implements StandInServer.Site {
         return secret != null && secret.equals(r.param("client_secret"));
     }
 
-    private static Reply ok() {
+    static Reply ok() {
         return ok(Map.of());
     }
 
-    private static Reply ok(Map<String, ?> fields) {
+    static Reply ok(Map<String, ?> fields) {
         Map<String, Object> reply = envelope(200, "OK");
         reply.putAll(fields);
         return Reply.json(200, reply);
