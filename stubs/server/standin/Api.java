@@ -41,6 +41,7 @@ public class Api implements StandInServer.Site {
         public final Map<String, Set<String>> likes = new HashMap<>();
         public final List<String> acks = new ArrayList<>();
         public String pushToken;
+        public final Set<String> readMessages = new HashSet<>();
 
         public Set<String> follows(String kind) {
             return follows.computeIfAbsent(kind, k -> new HashSet<>());
@@ -81,7 +82,7 @@ public class Api implements StandInServer.Site {
         Reply handle(String path, Request request, Device device) throws Exception;
     }
 
-    private final List<Route> routes = List.of();
+    private final List<Route> routes = List.of(new Messages());
 
     public final Map<String, Device> devices = new HashMap<>();
     /** The user-action log rows received, in order. */
@@ -120,7 +121,7 @@ public class Api implements StandInServer.Site {
             Map<String, Object> content = read("api/contents/" + path.substring(path.lastIndexOf('/') + 1) + ".json");
             return content == null ? Reply.notFound() : ok(content);
         }
-        if (path.startsWith("/ack_push_message/")) {
+        if (path.startsWith("/ack_push_message/") && r.method.equals("POST")) {
             device.acks.add(path.substring("/ack_push_message/".length()));
             return ok();
         }

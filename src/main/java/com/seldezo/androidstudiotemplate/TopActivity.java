@@ -1281,7 +1281,7 @@ public class TopActivity extends EFBaseActivity implements StackEntry.StackEntry
             mPushId = pushMessage.getPushid();
             mResource_id = pushMessage.getResource_id();
             // プッシュが届いたことをサーバーに通達
-            mClient.requestGet(AppConfig.getURLACKPushMessageBaseForPOST() + pushMessage.getPushid(), BaseCacheModel.class, new FailOverOnLoadListener<BaseCacheModel>(this, mClient));
+            mPushManager.noticeToServer(pushMessage.getPushid(), mClient, AppConfig.getURLACKPushMessageBaseForPOST(), "POST");
 
             // 端末から受け取ったことをサーバーに通達
             EverforthSendLog.getInstance(this).sendAction(this, SendLogModelBuilder.getActionLogModel(SLConst.UAConst.Kind.UNSEAL, SLConst.UAConst.MediaContext.SYSTEM_PUSH, SLConst.UAConst.Resouce.PUSH, mPushId));
@@ -1391,7 +1391,13 @@ public class TopActivity extends EFBaseActivity implements StackEntry.StackEntry
             }
         }
         if (PUSH_RESOURCE_NAME_MESSAGE.equals(mResourceName)) {
-            if (currentFragmentIndex == mResourcenameIndex) {
+            if (!"MessageListFragment".equals(getGlobalNaviSetting().get(mResourcenameIndex).fragmentName)) {
+                // no tab lists messages: the pushed message opens on its own
+                Bundle params = new Bundle();
+                params.putString("extra_id", mResource_id);
+                mPushFragment.setArguments(params);
+                showFragment(mPushFragment);
+            } else if (currentFragmentIndex == mResourcenameIndex) {
                 if (fragments[mResourcenameIndex].getClass().getSimpleName().equals("MessageListFragment")) {
                     ((MessageListFragment) fragments[mResourcenameIndex]).showMessageFromPush(mResource_id);
                 } else {
