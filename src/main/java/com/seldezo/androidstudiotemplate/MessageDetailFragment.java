@@ -369,8 +369,8 @@ public class MessageDetailFragment extends EFBaseFragment {
 			String url = images.get(0).getUrl();
 			String newUrl = S3ImageUrl.changeToDefaultImage(url);
 
-			// The view is hidden right after the request. On success the callback sets the aspect
-			// ratio and bitmap but never sets the view back to VISIBLE.
+			// The view stays hidden until the callback sets the aspect ratio and bitmap and shows it.
+			this.mImageView.setVisibility(View.GONE);
 			this.mHICM.request(newUrl, this.mImageView, R.anim.image_faidin, new HttpImageCacheManager.OnLoadImageListener() {
 
 				@Override
@@ -382,6 +382,7 @@ public class MessageDetailFragment extends EFBaseFragment {
 						if (inImageView != null) {
 							((InBoxImageView) inImageView).setWidthDivHeightRatio(newRatio);
 							inImageView.setImageBitmap(inBitmap);
+							inImageView.setVisibility(View.VISIBLE);
 						}
 					} else {
 						inImageView.setVisibility(View.GONE);
@@ -395,7 +396,6 @@ public class MessageDetailFragment extends EFBaseFragment {
 					return false;
 				}
 			});
-			this.mImageView.setVisibility(View.GONE);
 		} else {
 			this.mImageView.setVisibility(View.GONE);
 		}

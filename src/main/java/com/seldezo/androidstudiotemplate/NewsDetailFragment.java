@@ -375,8 +375,9 @@ public class NewsDetailFragment extends EFBaseFragment {
         if (images != null && images.size() > 0 && (images.get(0).getUrl() != null)) {
             String url = images.get(0).getUrl();
             url = S3ImageUrl.changeToDefaultImage(url);
-            // The callback sets the aspect ratio from the bitmap, so InBoxImageView sizes the
-            // image to match.
+            // The view stays hidden until the callback sets the aspect ratio from the bitmap, so
+            // InBoxImageView sizes the image to match, and shows it.
+            mImageView.setVisibility(View.GONE);
             mHICM.request(url, mImageView, R.anim.image_faidin, new HttpImageCacheManager.OnLoadImageListener() {
                 @Override
                 public boolean onLoadImage(Bitmap bitmap, boolean fromMemoryCache, String sourceUrl, ImageView imageView, View imageViewContainer, Animation animation) {
@@ -385,6 +386,7 @@ public class NewsDetailFragment extends EFBaseFragment {
                         if (imageView != null) {
                             ((InBoxImageView) (imageView)).setWidthDivHeightRatio(ratio);
                             imageView.setImageBitmap(bitmap);
+                            imageView.setVisibility(View.VISIBLE);
                         }
                     } else {
                         imageView.setVisibility(View.GONE);
@@ -397,9 +399,6 @@ public class NewsDetailFragment extends EFBaseFragment {
                     return false;
                 }
             });
-            // The view is hidden right after the request is started, whether or not the load
-            // callback later sets a bitmap.
-            mImageView.setVisibility(View.GONE);
         } else {
             mImageView.setVisibility(View.GONE);
         }
