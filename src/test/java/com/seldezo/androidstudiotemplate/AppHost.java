@@ -3,7 +3,9 @@ package com.seldezo.androidstudiotemplate;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlarmManager;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.Context;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.os.Process;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -54,11 +57,15 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * more. It starts the app as a new process (no singletons left from an earlier run), installs the
  * manifest's providers, starts the launcher activity, runs the main looper and fires due alarms,
  * starts the activities the app asks for (keeping a back stack; noHistory, finish() and singleTask
- * as the manifest says), and shows what is on screen as text and as a PNG. Taps stand for the user.
+ * as the manifest says), tells the app whether it is in the foreground, and shows what is on screen
+ * as text and as a PNG. Taps (on views and notifications) and the home button stand for the user.
  */
 public class AppHost {
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Map<String, long[]> mAlarmsSeen = new HashMap<>();
+    private boolean mInBackground;
+    /** The intents that went to other apps (the browser, the dialer), in order. */
+    public final List<Intent> toOtherApps = new ArrayList<>();
 
     /** The app's singletons, which a new process starts without. */
     private static final Class<?>[] SINGLETONS = {JsonCacheManager.class, EverforthRestfulClient.class,
@@ -149,6 +156,20 @@ public class AppHost {
         throw new IllegalStateException("no view shown with id " + idName);
     }
 
+    /** The user leaves the app with the home button: the shown activity stops, the app is in the background. */
+    public void home() {
+        mStack.get(mStack.size() - 1).pause().stop();
+        setInBackground(true);
+    }
+
+    /** The user taps the notification the app posted under that id: its content intent is sent. */
+    public void tapNotification(int id) throws Exception {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(manager).getNotification(id).contentIntent.send();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The texts shown on screen, window by window. */
     public List<String> texts() {
         List<String> texts = new ArrayList<>();
@@ -183,6 +204,7 @@ public class AppHost {
                 .equals(RuntimeEnvironment.getApplication().getPackageName())) {
             // Another app's (the browser, the dialer, the permission dialog): not this host's.
             System.out.println("-> to another app: " + intent);
+            toOtherApps.add(intent);
             return;
         }
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
@@ -190,10 +212,14 @@ public class AppHost {
         if (info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK) {
             for (int i = 0; i < mStack.size(); i++) {
                 if (mStack.get(i).get().getClass().getName().equals(info.name)) {
+                    // shown on top, it pauses for the intent; else it comes back with it
+                    boolean shown = i == mStack.size() - 1 && !mInBackground;
                     while (mStack.size() > i + 1) {
                         mStack.remove(mStack.size() - 1).pause().stop().destroy();
                     }
-                    mStack.get(i).newIntent(intent).restart().resume();
+                    if (shown) mStack.get(i).pause().newIntent(intent).resume();
+                    else mStack.get(i).newIntent(intent).restart().resume();
+                    setInBackground(false);
                     return;
                 }
             }
@@ -216,6 +242,18 @@ public class AppHost {
                 previous.stop();
             }
         }
+        setInBackground(false);
+    }
+
+    /** What the activity manager tells the app about its process: foreground while an activity shows. */
+    private void setInBackground(boolean inBackground) {
+        mInBackground = inBackground;
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+                RuntimeEnvironment.getApplication().getPackageName(), Process.myPid(), null);
+        process.importance = inBackground ? ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+                : ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(List.of(process));
     }
 
     /**
