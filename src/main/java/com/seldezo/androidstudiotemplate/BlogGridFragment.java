@@ -519,8 +519,8 @@ public class BlogGridFragment extends EFBaseFragment {
             mRequestURL.putParam("limit", mLimitRquest);
             mClient.requestGet(mRequestURL.getGetUrl(), BlogListModel.class, mBlogGridListener);
 
-            // prefetch a later page into the cache
-            mRequestURL.putParam("start", (mPullToRefresh ? 0 : start + mLimitRquest) + mLimitRquest);
+            // prefetch the next page into the cache
+            mRequestURL.putParam("start", (mPullToRefresh ? 0 : start) + mLimitRquest);
             mRequestURL.putParam("limit", mLimitRquest);
             mClient.requestGet(mRequestURL.getGetUrl(), BlogListModel.class, null);
         }
@@ -567,9 +567,9 @@ public class BlogGridFragment extends EFBaseFragment {
                     mSetting.setBoolean("followed_shop", false);
                 }
                 if (!mRPM.contains("brand_follow") && data.getData().getBrand_follow() != null && data.getData().getBrand_follow().size() > 0) {
-                    mSetting.setBoolean("brand_follow", true);
+                    mSetting.setBoolean("followed_brand", true);
                 } else {
-                    mSetting.setBoolean("brand_follow", false);
+                    mSetting.setBoolean("followed_brand", false);
                 }
                 // Now that need_to_refresh_top_data is false, this call takes the blog request
                 // path.
@@ -638,7 +638,7 @@ public class BlogGridFragment extends EFBaseFragment {
                     added = true;
                 }
                 if (mNewMan != null) {
-                    List<NewIconShowable> listTmp = new ArrayList<NewIconShowable>();
+                    ArrayList<NewIconShowable> listTmp = new ArrayList<NewIconShowable>();
                     for (ContentData blog : blogList) {
                         listTmp.add(blog);
                     }
@@ -658,7 +658,7 @@ public class BlogGridFragment extends EFBaseFragment {
                     }
                 }
                 if (mNewMan != null) {
-                    List<NewIconShowable> listTmp = new ArrayList<NewIconShowable>();
+                    ArrayList<NewIconShowable> listTmp = new ArrayList<NewIconShowable>();
                     for (ContentData blog : blogList) {
                         listTmp.add(blog);
                     }
@@ -696,8 +696,8 @@ public class BlogGridFragment extends EFBaseFragment {
                         }
                         break;
                     case FOLLOWBRAND:
-                        // This branch reads "followed_brand", but the user listener stores
-                        // "brand_follow".
+                        // An empty followed-brand list shows the prompt to follow a brand when the
+                        // user follows none. Otherwise it shows a plain empty message.
                         if (!mSetting.getBoolean("followed_brand")) {
                             mGroupFollowBrandEmpty.setVisibility(View.VISIBLE);
                         } else {

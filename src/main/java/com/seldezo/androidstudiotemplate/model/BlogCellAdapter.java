@@ -153,7 +153,8 @@ public class BlogCellAdapter extends EFCellAdapter<ContentData> {
                 //ブログカテゴリー画像
                 holder.category[i] = (ImageView) holder.cell[i].findViewById(R.id.number_haikei);
 
-                //写真のviewの縦サイズを設定
+                //写真のviewの縦横サイズを設定 (the fade-in listener scales the photo to these)
+                holder.thumb[i].getLayoutParams().width = photoWidth;
                 holder.thumb[i].getLayoutParams().height = photoHeight;
             }
             convertView.setTag(holder);
