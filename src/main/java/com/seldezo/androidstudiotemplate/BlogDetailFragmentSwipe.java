@@ -445,7 +445,7 @@ public class BlogDetailFragmentSwipe extends EFBaseFragment {
               if (model != null && "OK".equals(model.getStatus())) {
                 Log.d(TAG, "like updated");
                 // This flag tells other screens that their liked list has changed.
-                mSetting.setBoolean("need_to_refresh_styling_like", true);
+                mSetting.setBoolean("need_to_refresh_blog_like", true);
               }
               else {
                 // Only the model is reverted here; the button stays in its toggled state.
