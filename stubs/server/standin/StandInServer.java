@@ -1,5 +1,6 @@
 package standin;
 
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -11,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +20,7 @@ import java.nio.file.Files;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -27,8 +30,9 @@ import javax.net.ssl.SSLContext;
 import net.arnx.jsonic.JSON;
 
 /**
- * Stand-in for the servers the app talks to, which can't be had here: the app's REST API (Api) and
- * the wrapper-HTML and image host media-ref.example (files under stubs/data/media-ref.example).
+ * Stand-in for the servers the app talks to, which can't be had here: the app's REST API (Api),
+ * the wrapper-HTML and image host media-ref.example (files under stubs/data/media-ref.example) and
+ * the brand's site www.examplebrand.example (its RSS feeds, files under stubs/data).
  * HTTPS on 127.0.0.1:443 and HTTP on 127.0.0.1:80, the site chosen by the Host header. The code's
  * own hostnames stay: stubs/hosts maps them to this machine (-Djdk.net.hosts.file) and
  * stubs/certs.sh makes the self-signed certificate that the run trusts. It serves from stubs/data;
@@ -112,6 +116,9 @@ public class StandInServer {
             String path = request.path.replaceAll("_(xs|s|m|l)(\\.png)$", "$2");
             return Reply.file(data("media-ref.example" + path), path.endsWith(".png") ? "image/png" : "application/json; charset=UTF-8");
         });
+        // the brand's site: its RSS feeds (the RSS screens), files under stubs/data/www.examplebrand.example
+        sites.put("www.examplebrand.example", request -> Reply.file(data("www.examplebrand.example" + request.path),
+                "application/rss+xml; charset=UTF-8"));
     }
 
     private void open() throws Exception {
@@ -161,10 +168,25 @@ public class StandInServer {
             reply = Reply.json(500, envelope(500, String.valueOf(e)));
         }
         System.out.println("stand-in: " + request.method + " " + host + exchange.getRequestURI() + " -> " + reply.status);
-        exchange.getResponseHeaders().set("Content-Type", reply.type);
+        contentType(exchange.getResponseHeaders(), reply.type);
         exchange.sendResponseHeaders(reply.status, reply.body.length == 0 ? -1 : reply.body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(reply.body);
+        }
+    }
+
+    /**
+     * The Content-Type header named as servers write it: the JDK's Headers would send
+     * "Content-type", which the app's HttpResponseModel (the RSS feeds) looks up as "Content-Type".
+     */
+    @SuppressWarnings("unchecked")
+    private static void contentType(Headers headers, String type) {
+        try {
+            Field map = Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            ((Map<String, List<String>>) map.get(headers)).put("Content-Type", List.of(type));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

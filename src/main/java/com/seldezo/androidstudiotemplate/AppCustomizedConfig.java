@@ -134,6 +134,8 @@ public class AppCustomizedConfig {
     public static final String PREF_MEMBERS_LINK_BASE_URL_DOMAIN_HTTPS = "https://www.examplebrand.example";
     public static final String PREF_PRIVACY_POLICY_URL = "http://www.examplebrand.example/shop/guide/guide_site.aspx";
     public static final String PREF_ONLINE_SHOP_URL = "http://www.examplebrand.example/shop/default.aspx";
+    // RSS: クリエイター一覧のフィード (RSSListFragment が記事にクリエイター名・URL・サムネイルを付ける)
+    public static final String RSS_CREATORS_URL = "https://www.examplebrand.example/rss/creators.xml";
 
     /**
      * This path follows the same leading-slash rule as the message API paths above.

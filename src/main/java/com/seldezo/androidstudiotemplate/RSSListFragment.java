@@ -111,6 +111,7 @@ public class RSSListFragment extends EFBaseFragment {
 			mRequestURL = new RequestUrlUtil();
 			mRequestURL.setUrl(mRSSurl);
 			mRequestURLSecond = new RequestUrlUtil();
+			mRequestURLSecond.setUrl(AppCustomizedConfig.RSS_CREATORS_URL);
 			mOnceRequest = true;						
 		}
 		
