@@ -120,12 +120,12 @@ public class BlogRssTest {
         host.tap("button3");
         until(() -> blogs().size() == 20);
         assertTrue(host.texts().contains("Winter coats"));
-        while (blogs().size() == 20) {
+        for (int i = 0; i < 30 && blogs().size() == 20; i++) {
             drag(blogList(), 0.5f, 0.8f, 0, -900);
         }
         until(() -> blogs().size() == 25);
         assertEquals("Staff voice 25", blogs().get(24).getTitle());
-        while (blogList().getFirstVisiblePosition() > 1 || blogList().getChildAt(0).getTop() < 0) {
+        for (int i = 0; i < 30 && (blogList().getFirstVisiblePosition() > 1 || blogList().getChildAt(0).getTop() < 0); i++) {
             drag(blogList(), 0.5f, 0.2f, 0, 900);
         }
         // pulled down at the top: the list starts again from the first page
@@ -141,7 +141,7 @@ public class BlogRssTest {
         host.tap("blog_category");
         // the drum turned by taps on its next row to the third: All categories, Coordinate, Staff
         NumberPicker drum = (NumberPicker) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choices_drum_picker)).getChildAt(0);
-        while (drum.getValue() < 2) {
+        for (int i = 0; i < 5 && drum.getValue() < 2; i++) {
             drag(drum, 0.5f, 0.85f, 0, 0);
         }
         host.tap("android:id/button1");
