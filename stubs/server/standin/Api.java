@@ -81,7 +81,7 @@ public class Api implements StandInServer.Site {
         Reply handle(String path, Request request, Device device) throws Exception;
     }
 
-    private final List<Route> routes = List.of();
+    private final List<Route> routes = List.of(new ItemRoutes());
 
     public final Map<String, Device> devices = new HashMap<>();
     /** The user-action log rows received, in order. */
@@ -215,6 +215,15 @@ public class Api implements StandInServer.Site {
                 && !device.follows(FOLLOW_KIND.get(collection)).contains(item.get("id"))) return false;
         if ("true".equals(r.query.get("followshop")) && Collections.disjoint(ids(item.get("shops")), device.follows("shop"))) return false;
         if ("true".equals(r.query.get("followbrand")) && Collections.disjoint(ids(item.get("brands")), device.follows("brand"))) return false;
+        if (r.query.containsKey("using_to") && !ids(item.get("using_to")).contains(r.query.get("using_to"))) return false;
+        String range = r.query.get("effective_sell_price_range");
+        if (range != null) {
+            // "from-to", either end may be left open ("-5000", "1000-")
+            String from = range.substring(0, range.indexOf('-')), to = range.substring(range.indexOf('-') + 1);
+            Number price = (Number) item.get("sell_price");
+            if (price == null || !from.isEmpty() && price.intValue() < Integer.parseInt(from)
+                    || !to.isEmpty() && price.intValue() > Integer.parseInt(to)) return false;
+        }
         return !"true".equals(r.query.get("like")) || Boolean.TRUE.equals(item.get("like"));
     }
 
