@@ -385,7 +385,11 @@ public class ItemGridFragment extends EFBaseFragment {
 													expandableListView.expandGroup(1);
 												}
 
-												calcHeaderViewHeight();
+												// The reply can come after onDestroyView; the next
+												// onCreateView sizes the header then.
+												if (mList != null) {
+													calcHeaderViewHeight();
+												}
 
 											}
 
@@ -901,6 +905,13 @@ public class ItemGridFragment extends EFBaseFragment {
 				mRequestURL.putParam("orderby", "like");
 				break;
 
+			case CATEGORY_FOLLOW:
+				mRequestURL.setUrl(AppConfig.getURLItemsForGET());
+				mRequestURL.putParam("_execution_mode", "production");
+				mRequestURL.putParam(mCategory);
+				mRequestURL.putParam("followshop", "true");
+				with.add("product");
+				break;
 			case CATEGORY_ALL:
 				mRequestURL.setUrl(AppConfig.getURLItemsForGET());
 				mRequestURL.putParam("_execution_mode", "production");
@@ -1040,7 +1051,7 @@ public class ItemGridFragment extends EFBaseFragment {
 			}
 			mNewMan.registAll(newItems);
 			if(getActivity() != null) {
-				((EFBaseActivity)getActivity()).setTabMenuNew("pref_new_news_manager", mNewMan.count() > 0);
+				((EFBaseActivity)getActivity()).setTabMenuNew("pref_new_item_list_manager", mNewMan.count() > 0);
 			}
 		}
 

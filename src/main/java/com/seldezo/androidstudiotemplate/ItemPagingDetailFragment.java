@@ -1696,7 +1696,7 @@ public class ItemPagingDetailFragment extends EFBaseFragment{
 		TopActivity a = (TopActivity) getActivity();
 		if((null != a.mNewItemMan) && (null != getActivity())){
 			((EFBaseActivity)getActivity()).setTabMenuNew(
-					"pref_new_item_manager" , a.mNewItemMan.count() >0);
+					"pref_new_item_list_manager" , a.mNewItemMan.count() >0);
 		}
 	}
 	

@@ -229,7 +229,7 @@ public class ItemSearchFragment extends EFBaseFragment {
                 @Override
                 public void onClick(View v) {
                     // isOpenDialog stops a second tap from opening another dialog. The dialog's OK
-                    // and Cancel buttons clear it again.
+                    // and Cancel buttons, or the no-data toast, clear it again.
                     if (mSearchCriterias != null && searchCriteria != null && !isOpenDialog) {
                         isOpenDialog = true;
 
@@ -668,6 +668,7 @@ public class ItemSearchFragment extends EFBaseFragment {
             mAlertDialog.show();
         } else {
             Toast.makeText(getActivity(), "データが取得出来ませんでした。", Toast.LENGTH_SHORT).show();
+            isOpenDialog = false;
         }
     }
 
@@ -748,7 +749,7 @@ public class ItemSearchFragment extends EFBaseFragment {
                 StringBuffer param = new StringBuffer();
 
                 for (int i = 0; i < selectDatasList.size(); i++) {
-                    if (param.length() > 0) param.append(connectKeyword);
+                    if (i > 0) param.append(connectKeyword);
 
                     param.append(selectDatasList.get(i).get(positions[i]).keyword);
                 }

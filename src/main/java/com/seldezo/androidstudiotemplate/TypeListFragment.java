@@ -90,6 +90,7 @@ public class TypeListFragment extends EFBaseFragment{
 		this.mClient = JsonCacheManagerBuilder.build(getActivity());
 		this.mClient = JsonCacheManagerBuilder.build(getActivity());
 		this.mSetting = new AppSettingManager(getActivity());
+		this.mTypes = this.mSetting.getString("init_types");
 		
 		
 		this.mAdapter = new TypeAdapter(getActivity(),R.layout.list_row_simple_checkbox,new TypeAdapter.OnTypeClickListener() {
@@ -100,6 +101,7 @@ public class TypeListFragment extends EFBaseFragment{
 				// checkbox back on, so it cannot be unchecked.
 				if(adapterPosition>0){
 					Log.d(TAG,TypeListFragment.this.mAdapter.getTypes());
+					TypeListFragment.this.mSetting.setString("init_types", TypeListFragment.this.mAdapter.getTypes());
 					if(TypeListFragment.this.mMode == Mode.INIT){
 						((EFBaseInitActivity)TypeListFragment.this.getActivity()).setButtonFooterSubmit(TypeListFragment.this,true);
 					}else{
@@ -250,8 +252,7 @@ public class TypeListFragment extends EFBaseFragment{
 		setupListeners();
 		
 		if(Mode.INIT == this.mMode){
-			// mTypes is never assigned here, so it stays null, the empty-string test fails, and
-			// INIT mode always enables the footer submit button.
+			// INIT mode enables the footer submit button once some type is saved.
 			if("".equals(mTypes)){
 				((InitActivity)getActivity()).setButtonFooterSubmit(TypeListFragment.this,false);
 			}else{
@@ -389,7 +390,7 @@ public class TypeListFragment extends EFBaseFragment{
 				boolean isNotZero = false;
 				for(TagsListModel.TagsData tag:data.getData()){
 					TypeAdapter.TypeDataSelect stagedTag = TypeListFragment.this.mAdapter.getInstance(tag);
-					// Each tag's checked state is derived from mTypes, which is null here.
+					// Each tag's checked state is derived from the saved types.
 					stagedTag.setChecked(TypeListFragment.this.mTypes);
 					TypeListFragment.this.mAdapter.add(stagedTag);
 					isNotZero = true;
