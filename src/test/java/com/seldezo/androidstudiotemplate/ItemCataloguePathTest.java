@@ -69,14 +69,19 @@ public class ItemCataloguePathTest {
         assertEquals(40, gridItems().size());
         assertEquals("Wool coat", gridItems().get(0).getProduct_name());
 
-        ListView list = this.<PullToRefreshListView>shown("fragment_item_list_grid").getRefreshableView();
-        list.smoothScrollToPosition(list.getCount() - 1);
-        until(() -> gridItems().size() == 44);
+        View grid = shown("fragment_item_list_grid");
+        ListView list = ((PullToRefreshListView) grid).getRefreshableView();
+        for (int i = 0; i < 40 && gridItems().size() < 44; i++) {
+            drag(grid, 0, -grid.getHeight() / 2f);
+            host.run(500);
+        }
         assertEquals(44, gridItems().size());
 
-        list.smoothScrollToPosition(0);
-        host.run(3000);
-        drag(shown("fragment_item_list_grid"), 0, 800);
+        for (int i = 0; i < 40 && list.getFirstVisiblePosition() > 0; i++) {
+            drag(grid, 0, grid.getHeight() / 2f);
+            host.run(500);
+        }
+        drag(grid, 0, 800);
         until(() -> gridItems().size() == 40);
         assertEquals(40, gridItems().size());
     }
@@ -92,7 +97,7 @@ public class ItemCataloguePathTest {
         host.tap("detail_search_name#2");
         turn(1, 5); // to any, ... to 10,000 yen
         host.tap("android:id/button1");
-        assertTrue(host.texts().containsAll(List.of("Tops", "From any to 10,000 yen")));
+        assertTrue(host.texts().toString(), host.texts().containsAll(List.of("Tops", "From any to 10,000 yen")));
         host.tap("fragment_search_button_submit");
         until(() -> gridItems().size() > 0);
 
@@ -230,11 +235,11 @@ public class ItemCataloguePathTest {
         return items;
     }
 
-    /** Turns the drum picker's column down by taps on its lower part, as the user does. */
-    private void turn(int column, int steps) throws Exception {
+    /** Turns the drum picker's column down to the position by taps on its lower part, as the user does. */
+    private void turn(int column, int position) throws Exception {
         host.run(500);
         NumberPicker picker = (NumberPicker) ((ViewGroup) shown("dialog_choices_drum_picker")).getChildAt(column);
-        for (int i = 0; i < steps; i++) {
+        for (int i = 0; i < 20 && picker.getValue() < position; i++) {
             touch(picker, picker.getWidth() / 2f, picker.getHeight() * 0.9f, 0, 0);
             host.run(500);
             // the drum turns as the screen draws its frames
