@@ -40,6 +40,8 @@ public class Api implements StandInServer.Site {
         public final Map<String, Set<String>> follows = new HashMap<>();
         public final Map<String, Set<String>> likes = new HashMap<>();
         public final List<String> acks = new ArrayList<>();
+        /** the coupon ids used, in order */
+        public final List<String> couponUses = new ArrayList<>();
         public String pushToken;
 
         public Set<String> follows(String kind) {
@@ -81,7 +83,7 @@ public class Api implements StandInServer.Site {
         Reply handle(String path, Request request, Device device) throws Exception;
     }
 
-    private final List<Route> routes = List.of();
+    private final List<Route> routes = List.of(new Coupons());
 
     public final Map<String, Device> devices = new HashMap<>();
     /** The user-action log rows received, in order. */
@@ -233,6 +235,7 @@ public class Api implements StandInServer.Site {
                 copy.put("like", like);
                 copy.put("liked", like);
             }
+            if (collection.equals("coupon")) copy.put("shown", Coupons.used(item, device));
             items.add(copy);
         }
         return items;

@@ -114,7 +114,8 @@ public class StandInServer {
         });
     }
 
-    private void open() throws Exception {
+    /** Opens the sites' ports (again after stop, keeping what the app has changed). */
+    public void open() throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("standin.keystore", "target/stubs/server.p12"))) {
             keys.load(in, "changeit".toCharArray());
