@@ -63,6 +63,7 @@ public class CouponListFragment extends EFBaseFragment {
   private boolean mEnableRefreash;
 
   private Mode mMode;
+  private Mode mListMode;
   private PullToRefreshListView mList;
   private CouponAdapter mAdapter;
   private ViewGroup mGroupBody;
@@ -134,6 +135,7 @@ public class CouponListFragment extends EFBaseFragment {
       }
     }
 
+    mListMode = mMode;
     mOnceRequest = false;
 
     mRequestURL = new RequestUrlUtil();
@@ -639,8 +641,9 @@ public class CouponListFragment extends EFBaseFragment {
       public void onFailAccess(String url, String tag, int statusCode, boolean onFailOver) {
         super.onFailAccess(url, tag, statusCode, onFailOver);
         // Switching to ONFAILACCESS also changes the screen name and filter used in later service
-        // logs. From then on, the empty state uses the default branch.
+        // logs, until a page loads again.
         mMode = Mode.ONFAILACCESS;
+        showList(null);
       }
     };
 
@@ -659,6 +662,7 @@ public class CouponListFragment extends EFBaseFragment {
       @Override
       public void onLoad(String url, CouponListModel newModel) {
         Log.d(TAG, "onLoad()");
+        mMode = mListMode;
         showList(newModel.getData());
       }
     };

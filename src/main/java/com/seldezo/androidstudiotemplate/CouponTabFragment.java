@@ -61,7 +61,8 @@ public class CouponTabFragment extends EFBaseTabFragment implements EFBaseTabFra
         View view = super.onCreateView(inflater, container,savedInstanceState);
 
         // The back button is shown and wired only after the base view exists, since findViewById
-        // needs the inflated header.
+        // needs the inflated header; a root tab has no screen to go back to.
+        if (fromStackEntry) {
         view.findViewById(R.id.header_button_back).setVisibility(View.VISIBLE);
         view.findViewById(R.id.header_button_back).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -69,6 +70,7 @@ public class CouponTabFragment extends EFBaseTabFragment implements EFBaseTabFra
                 goBack();
             }
         });
+        }
         return view;
     }
 

@@ -190,7 +190,7 @@ public class MemberExtraDetailFragment extends EFBaseFragment {
 
 			@Override
 			public void onClick(View v) {
-				getActivity().getSupportFragmentManager().popBackStack();
+				goBack();
 			}
 		});
 
