@@ -121,7 +121,15 @@ public class AppHost {
      * Taps the view with that id name (the app's, or "android:id/NAME") in the topmost window that
      * shows one; "NAME#N" taps the N-th one shown (from 0), e.g. a tab of the tab bar.
      */
-    public void tap(String idName) {
+    public void tap(String idName) throws InterruptedException {
+        hold(idName, 0);
+    }
+
+    /**
+     * Touches that view and lifts the finger after the given time, which passes on the looper and on
+     * the wall clock alike (a press the app times with a java.util.Timer runs on the wall clock).
+     */
+    public void hold(String idName, long millis) throws InterruptedException {
         String[] parts = idName.split("#");
         int id = RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier(parts[0], "id", RuntimeEnvironment.getApplication().getPackageName());
@@ -136,9 +144,13 @@ public class AppHost {
                 int[] at = new int[2];
                 view.getLocationInWindow(at);
                 float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-                long now = SystemClock.uptimeMillis();
+                long down = SystemClock.uptimeMillis();
                 for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                    MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+                    for (long t = 0; action == MotionEvent.ACTION_UP && t < millis; t += 100) {
+                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                        Thread.sleep(100);
+                    }
+                    MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
                     roots.get(i).dispatchTouchEvent(event);
                     event.recycle();
                 }

@@ -22,7 +22,7 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start (README): starts the stand-in servers (stubs/server) and runs the app on AppHost.
  * -Dapp.steps lists what happens, comma
  * separated: "launch" (the launcher starts the app; 1 s), "tap:ID_NAME" (the user taps that view;
- * then 3 s), "wait:MSEC". The default is "launch,wait:5000". -Dapp.plan=EFTPlanV2Template picks the other plan before the start. After each
+ * then 3 s), "hold:ID_NAME:MSEC" (a press held that long; then 3 s), "wait:MSEC". The default is "launch,wait:5000". -Dapp.plan=EFTPlanV2Template picks the other plan before the start. After each
  * step it prints the activity and the texts on screen and saves target/screens/NN-STEP.png; at the
  * end, what the stand-in server holds and the app's settings.
  */
@@ -44,6 +44,9 @@ public class AppStart {
             } else if (step.startsWith("tap:")) {
                 host.tap(step.substring(4));
                 host.run(3000);
+            } else if (step.startsWith("hold:")) {
+                host.hold(step.substring(5, step.lastIndexOf(':')), Long.parseLong(step.substring(step.lastIndexOf(':') + 1)));
+                host.run(3000);
             } else if (step.startsWith("wait:")) {
                 host.run(Long.parseLong(step.substring(5)));
             } else {
@@ -60,7 +63,7 @@ public class AppStart {
         }
         Api.Device device = server.api.device();
         System.out.println("== stand-in state: " + (device == null ? "no device" : "profile " + device.profile
-                + ", follows " + device.follows + ", likes " + device.likes) + ", user-action rows " + server.api.userEvents.size());
+                + ", follows " + device.follows + ", likes " + device.likes + ", coupon uses " + device.couponUses) + ", user-action rows " + server.api.userEvents.size());
         Map<String, ?> settings = RuntimeEnvironment.getApplication().getSharedPreferences("setting_pref", 0).getAll();
         for (Map.Entry<String, ?> entry : new TreeMap<>(settings).entrySet()) {
             String value = String.valueOf(entry.getValue());
