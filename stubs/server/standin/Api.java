@@ -81,7 +81,7 @@ public class Api implements StandInServer.Site {
         Reply handle(String path, Request request, Device device) throws Exception;
     }
 
-    private final List<Route> routes = List.of();
+    private final List<Route> routes = List.of(new ShopsLocation(this));
 
     public final Map<String, Device> devices = new HashMap<>();
     /** The user-action log rows received, in order. */
@@ -183,6 +183,11 @@ public class Api implements StandInServer.Site {
         for (Map<String, Object> item : items(collection, device)) {
             if (matches(collection, item, r, device)) found.add(item);
         }
+        return page(found, r);
+    }
+
+    /** The page start/limit (or maxlimit) of the items found. */
+    static Reply page(List<Map<String, Object>> found, Request r) {
         int start = Math.min(integer(r.query.get("start"), 0), found.size());
         int limit = integer(r.query.containsKey("limit") ? r.query.get("limit") : r.query.get("maxlimit"), found.size());
         List<Map<String, Object>> page = found.subList(start, Math.min(found.size(), start + limit));
@@ -199,7 +204,11 @@ public class Api implements StandInServer.Site {
         if (tags != null) {
             List<String> wanted = Arrays.asList(tags.split(","));
             List<String> have = new ArrayList<>();
-            for (Map<String, Object> tag : maps(item.get("tags"))) have.add(String.valueOf(tag.get("pathname")));
+            // a tag is asked for by its pathname (or an ancestor's) or by its id
+            for (Map<String, Object> tag : maps(item.get("tags"))) {
+                have.add(String.valueOf(tag.get("pathname")));
+                have.add(String.valueOf(tag.get("id")));
+            }
             boolean and = "and".equals(r.query.get("tagops"));
             boolean all = true, any = false;
             for (String w : wanted) {
