@@ -463,6 +463,7 @@ public class ShopAreaListNewFragment extends EFBaseFragment{
             TagsTreeModel data = new TagsTreeModel();
             TagsListModel.TagsData data2 = new TagsListModel.TagsData();
             data2.setChildren(mTagsDatas);
+            data.setData(data2);
             mAreaListListener.onLoad(null,data);
         }
 

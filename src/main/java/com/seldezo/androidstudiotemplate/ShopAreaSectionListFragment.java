@@ -75,7 +75,6 @@ public class ShopAreaSectionListFragment extends EFBaseFragment {
   private boolean mOnceRequest;
   private boolean mEndOfFile;
 
-  private TopActivity mTopActivity;
   private PullToRefreshListView mList;
   private TagsAreaAdapter mAdapter;
   private ViewGroup mGroupLoading;
@@ -101,7 +100,6 @@ public class ShopAreaSectionListFragment extends EFBaseFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
 
-    mTopActivity = (TopActivity) getActivity();
     mClient = JsonCacheManagerBuilder.build(getActivity());
     mHICM = new HttpImageCacheManager(getActivity());
     mSetting = new AppSettingManager(getActivity());
@@ -282,7 +280,7 @@ public class ShopAreaSectionListFragment extends EFBaseFragment {
           Bundle args = new Bundle();
 
           StackEntry entry = new StackEntry(fragment.getClass().getSimpleName(), args);
-          mTopActivity.addSubFragment(entry);
+          showSubFragment(fragment, entry);
 
         }
 
@@ -298,9 +296,11 @@ public class ShopAreaSectionListFragment extends EFBaseFragment {
           args.putString("extras_area_id", data.getPathname());
           args.putString("extras_area_name", data.getName());
           args.putBoolean("extras_follow", mFollow);
+          args.putString("extras_mode", mFollow ? "extras_mode_followregion" : "extras_mode_region");
 
+          fragment.setArguments(args);
           StackEntry entry = new StackEntry(fragment.getClass().getSimpleName(), args);
-          mTopActivity.addSubFragment(entry);
+          showSubFragment(fragment, entry);
         }
 
       }

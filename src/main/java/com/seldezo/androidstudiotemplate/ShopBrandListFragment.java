@@ -103,6 +103,7 @@ public class ShopBrandListFragment extends EFBaseFragment {
 
         Bundle bundle = getArguments();
         if (bundle != null) {
+            mWithTagsBrand = bundle.getBoolean(EXTRAS_WITH_TAGS_BRAND, false);
             mWithTagsBrandFollow = bundle.getBoolean(EXTRAS_WITH_TAGS_BRAND_FOLLOW, false);
             mBlogFollowShop = bundle.getBoolean(EXTRAS_BLOG_FOLLOWSHOP, false);
             mFollow = bundle.getBoolean(EXTRAS_FOLLOW, false);

@@ -256,6 +256,9 @@ public class ShopRegionListFragment extends EFBaseFragment {
 
                 Fragment fragment = new ShopListFragment();
                 Bundle arguments = new Bundle();
+                arguments.putString("extras_mode", mFollow ? "extras_mode_followregion" : "extras_mode_region");
+                arguments.putString("extras_area_id", data.getId());
+                arguments.putString("extras_area_name", data.getName());
                 fragment.setArguments(arguments);
                 ((EFBaseActivity)getActivity()).showFragment(fragment);
             }
