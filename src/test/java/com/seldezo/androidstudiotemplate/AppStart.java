@@ -22,7 +22,8 @@ import org.robolectric.annotation.GraphicsMode;
  * The app's start (README): starts the stand-in servers (stubs/server) and runs the app on AppHost.
  * -Dapp.steps lists what happens, comma
  * separated: "launch" (the launcher starts the app; 1 s), "tap:ID_NAME" (the user taps that view;
- * then 3 s), "wait:MSEC". The default is "launch,wait:5000". -Dapp.plan=EFTPlanV2Template picks the other plan before the start. After each
+ * then 3 s), "wait:MSEC". The default is "launch,wait:5000". -Dapp.plan=EFTPlanV2Template picks the other plan before the start;
+ * -Dapp.location=LAT,LNG puts the device there (location allowed, GPS on). After each
  * step it prints the activity and the texts on screen and saves target/screens/NN-STEP.png; at the
  * end, what the stand-in server holds and the app's settings.
  */
@@ -36,6 +37,10 @@ public class AppStart {
         AppTemplateConfig.plan = AppTemplateConfig.Plan.valueOf(System.getProperty("app.plan", "EFTPlanV1Template"));
         StandInServer server = StandInServer.start();
         AppHost host = new AppHost();
+        if (System.getProperty("app.location") != null) {
+            String[] at = System.getProperty("app.location").split(",");
+            host.setLocation(Double.parseDouble(at[0]), Double.parseDouble(at[1]));
+        }
         String[] steps = System.getProperty("app.steps", "launch,wait:5000").split(",");
         for (int i = 0; i < steps.length; i++) {
             String step = steps[i].trim();
