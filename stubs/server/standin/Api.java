@@ -81,7 +81,10 @@ public class Api implements StandInServer.Site {
         Reply handle(String path, Request request, Device device) throws Exception;
     }
 
-    private final List<Route> routes = List.of();
+    /** The member accounts, username to password (users.json, then those registered). */
+    public final Map<String, Object> users = read("api/users.json");
+    public final Accounts accounts = new Accounts(this);
+    private final List<Route> routes = List.of(accounts);
 
     public final Map<String, Device> devices = new HashMap<>();
     /** The user-action log rows received, in order. */
@@ -126,8 +129,7 @@ public class Api implements StandInServer.Site {
         }
         switch (path) {
             case "/login":
-                Map<String, Object> users = read("api/users.json");
-                Object password = users == null ? null : users.get(r.param("username"));
+                Object password = users.get(r.param("username"));
                 if (!client(r) || password == null || !password.equals(r.param("password"))) return unauthorized();
                 device.username = r.param("username");
                 return issue(token.uuid);
