@@ -879,7 +879,7 @@ public class MembersFragment extends EFBaseFragment {
         final String pw = mSetting.getString("pref_customasynchttpclient_members_password");
         mCLM.extraLogout();
         mCLM.extraLogin(getActivity(), userId, pw, mOnExtraLoginManager);
-        mULM.login(getContext(), mUsername, mPassword, false,  mOnLoginManager);
+        mULM.login(getContext(), userId, pw, false,  mOnLoginManager);
     }
     // ヘッダー用Drawableの取得
     private Drawable getDrawableExtra(Resources resources, int id) {

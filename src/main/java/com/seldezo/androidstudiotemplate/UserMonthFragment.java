@@ -41,7 +41,7 @@ public class UserMonthFragment extends EFBaseFragment {
     private AlertDialog mAlertDialog;
     private final List<ViewGroup> inputItemList = new ArrayList<ViewGroup>();
     /**
-     * Filled from R.array.mont_list on each onCreateView; entries are expected to be a number
+     * Filled anew from R.array.mont_list on each onCreateView; entries are expected to be a number
      * followed by "月", as getUserMonthText builds.
      */
     private final List<String> monthList = new ArrayList<String>();
@@ -75,6 +75,7 @@ public class UserMonthFragment extends EFBaseFragment {
         btnReg.setEnabled(false);
         
         String[] monthArray = getResources().getStringArray(R.array.mont_list);
+        monthList.clear();
         monthList.addAll(Arrays.asList(monthArray));
         
         userMonthArea = (ViewGroup)view.findViewById(R.id.user_month_area);

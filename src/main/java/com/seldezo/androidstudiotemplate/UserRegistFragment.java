@@ -280,6 +280,12 @@ public class UserRegistFragment extends EFBaseFragment {
         mGroupSubmit = (ViewGroup) result.findViewById(R.id.fragment_user_regist_group_submit);
         mSubmitButton = (Button) result.findViewById(R.id.fragment_user_regist_button_submit);
         mBackButton = (Button) result.findViewById(R.id.fragment_user_regist_button_back);
+        mBackButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showVerify(false);
+            }
+        });
 
         // Must run after every view is found, because it attaches focus listeners that drive the
         // soft keyboard for each EditText and button.
