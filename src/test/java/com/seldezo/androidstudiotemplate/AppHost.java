@@ -21,6 +21,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.quanovo.libv2.net.EverforthRestfulClient;
@@ -43,6 +45,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -54,11 +57,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * more. It starts the app as a new process (no singletons left from an earlier run), installs the
  * manifest's providers, starts the launcher activity, runs the main looper and fires due alarms,
  * starts the activities the app asks for (keeping a back stack; noHistory, finish() and singleTask
- * as the manifest says), and shows what is on screen as text and as a PNG. Taps stand for the user.
+ * as the manifest says), lets WebViews finish loading their pages, and shows what is on screen as
+ * text and as a PNG. Taps and drags stand for the user.
  */
 public class AppHost {
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Map<String, long[]> mAlarmsSeen = new HashMap<>();
+    private final Map<View, String> mPagesLoaded = new WeakHashMap<>();
 
     /** The app's singletons, which a new process starts without. */
     private static final Class<?>[] SINGLETONS = {JsonCacheManager.class, EverforthRestfulClient.class,
@@ -109,8 +114,22 @@ public class AppHost {
             }
             settleFinished();
             fireDueAlarms();
+            finishPageLoads();
         }
         return current();
+    }
+
+    /** A WebView on screen that was told to load a page (loadUrl) tells its client it has loaded it, as the system's does. */
+    private void finishPageLoads() {
+        List<View> webViews = new ArrayList<>();
+        for (View root : windows()) findAll(root, WebView.class, webViews);
+        for (View view : webViews) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            WebViewClient client = shadowOf((WebView) view).getWebViewClient();
+            if (url != null && !url.equals(mPagesLoaded.put(view, url)) && client != null) {
+                client.onPageFinished((WebView) view, url);
+            }
+        }
     }
 
     public Activity current() {
@@ -122,6 +141,18 @@ public class AppHost {
      * shows one; "NAME#N" taps the N-th one shown (from 0), e.g. a tab of the tab bar.
      */
     public void tap(String idName) {
+        touch(idName, 0);
+    }
+
+    /**
+     * Drags the view with that id name (found as tap finds it) dy pixels down (up if negative) from
+     * its centre and holds still before lifting, as a finger turns a drum picker.
+     */
+    public void drag(String idName, float dy) {
+        touch(idName, dy);
+    }
+
+    private void touch(String idName, float dy) {
         String[] parts = idName.split("#");
         int id = RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier(parts[0], "id", RuntimeEnvironment.getApplication().getPackageName());
@@ -137,8 +168,11 @@ public class AppHost {
                 view.getLocationInWindow(at);
                 float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
                 long now = SystemClock.uptimeMillis();
-                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
-                    MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+                // a tap is down and up; a drag moves in ten steps and rests a moment before the up
+                int last = dy == 0 ? 1 : 12;
+                for (int step = 0; step <= last; step++) {
+                    int action = step == 0 ? MotionEvent.ACTION_DOWN : step == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+                    MotionEvent event = MotionEvent.obtain(now, now + (dy == 0 ? 0 : step * 100L), action, x, y + dy * Math.min(step, 10) / 10, 0);
                     roots.get(i).dispatchTouchEvent(event);
                     event.recycle();
                 }
@@ -276,6 +310,16 @@ public class AppHost {
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 findShown(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /** The views of that type in the tree (shown or not: a page loads behind its loading cover). */
+    private static void findAll(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view)) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), type, found);
             }
         }
     }
