@@ -119,14 +119,16 @@ public class AppHost {
         return current();
     }
 
-    /** A WebView on screen that was told to load a page (loadUrl) tells its client it has loaded it, as the system's does. */
+    /** A WebView on screen that was told to load a page (loadUrl) tells its client it has started and finished it, as the system's does. */
     private void finishPageLoads() {
         List<View> webViews = new ArrayList<>();
         for (View root : windows()) findAll(root, WebView.class, webViews);
         for (View view : webViews) {
             String url = shadowOf((WebView) view).getLastLoadedUrl();
             WebViewClient client = shadowOf((WebView) view).getWebViewClient();
-            if (url != null && !url.equals(mPagesLoaded.put(view, url)) && client != null) {
+            // a "javascript:" URL runs a script in the page and loads none
+            if (url != null && !url.startsWith("javascript:") && !url.equals(mPagesLoaded.put(view, url)) && client != null) {
+                client.onPageStarted((WebView) view, url, null);
                 client.onPageFinished((WebView) view, url);
             }
         }
