@@ -27,6 +27,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TextView;
 
 import com.quanovo.libv2.net.EverforthRestfulClient;
@@ -49,6 +51,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -60,8 +63,9 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * more. It starts the app as a new process (no singletons left from an earlier run), installs the
  * manifest's providers, starts the launcher activity, runs the main looper and fires due alarms,
  * starts the activities the app asks for (keeping a back stack; noHistory, finish() and singleTask
- * as the manifest says), tells the app whether it is in the foreground, and shows what is on screen
- * as text and as a PNG. Taps (on views and notifications) and the home button stand for the user.
+ * as the manifest says), tells the app whether it is in the foreground, lets WebViews finish loading
+ * their pages, and shows what is on screen as text and as a PNG. Taps, holds and drags (on views),
+ * taps on notifications and the home button stand for the user.
  */
 public class AppHost {
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
@@ -69,6 +73,7 @@ public class AppHost {
     private boolean mInBackground;
     /** The intents that went to other apps (the browser, the dialer), in order. */
     public final List<Intent> toOtherApps = new ArrayList<>();
+    private final Map<View, String> mPagesLoaded = new WeakHashMap<>();
 
     /** The app's singletons, which a new process starts without. */
     private static final Class<?>[] SINGLETONS = {JsonCacheManager.class, EverforthRestfulClient.class,
@@ -119,6 +124,7 @@ public class AppHost {
             }
             settleFinished();
             fireDueAlarms();
+            finishPageLoads();
         }
         return current();
     }
@@ -138,6 +144,21 @@ public class AppHost {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
     }
 
+    /** A WebView on screen that was told to load a page (loadUrl) tells its client it has started and finished it, as the system's does. */
+    private void finishPageLoads() {
+        List<View> webViews = new ArrayList<>();
+        for (View root : windows()) findAll(root, WebView.class, webViews);
+        for (View view : webViews) {
+            String url = shadowOf((WebView) view).getLastLoadedUrl();
+            WebViewClient client = shadowOf((WebView) view).getWebViewClient();
+            // a "javascript:" URL runs a script in the page and loads none
+            if (url != null && !url.startsWith("javascript:") && !url.equals(mPagesLoaded.put(view, url)) && client != null) {
+                client.onPageStarted((WebView) view, url, null);
+                client.onPageFinished((WebView) view, url);
+            }
+        }
+    }
+
     public Activity current() {
         return mStack.isEmpty() ? null : mStack.get(mStack.size() - 1).get();
     }
@@ -147,7 +168,7 @@ public class AppHost {
      * shows one; "NAME#N" taps the N-th one shown (from 0), e.g. a tab of the tab bar.
      */
     public void tap(String idName) throws InterruptedException {
-        hold(idName, 0);
+        touch(idName, 0, 0);
     }
 
     /**
@@ -155,6 +176,18 @@ public class AppHost {
      * the wall clock alike (a press the app times with a java.util.Timer runs on the wall clock).
      */
     public void hold(String idName, long millis) throws InterruptedException {
+        touch(idName, 0, millis);
+    }
+
+    /**
+     * Drags the view with that id name (found as tap finds it) dy pixels down (up if negative) from
+     * its centre and holds still before lifting, as a finger turns a drum picker.
+     */
+    public void drag(String idName, float dy) throws InterruptedException {
+        touch(idName, dy, 0);
+    }
+
+    private void touch(String idName, float dy, long millis) throws InterruptedException {
         String[] parts = idName.split("#");
         int id = RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier(parts[0], "id", RuntimeEnvironment.getApplication().getPackageName());
@@ -170,12 +203,16 @@ public class AppHost {
                 view.getLocationInWindow(at);
                 float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
                 long down = SystemClock.uptimeMillis();
-                for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+                // a tap is down and up; a drag moves in ten steps and rests a moment before the up
+                int last = dy == 0 ? 1 : 12;
+                for (int step = 0; step <= last; step++) {
+                    int action = step == 0 ? MotionEvent.ACTION_DOWN : step == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
                     for (long t = 0; action == MotionEvent.ACTION_UP && t < millis; t += 100) {
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                         Thread.sleep(100);
                     }
-                    MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
+                    long at = dy == 0 ? SystemClock.uptimeMillis() : down + step * 100L;
+                    MotionEvent event = MotionEvent.obtain(down, at, action, x, y + dy * Math.min(step, 10) / 10, 0);
                     roots.get(i).dispatchTouchEvent(event);
                     event.recycle();
                 }
@@ -336,6 +373,16 @@ public class AppHost {
         // The activity's window (TYPE_BASE_APPLICATION) is below the dialogs, whichever came first.
         roots.sort(Comparator.comparingInt(root -> ((WindowManager.LayoutParams) root.getLayoutParams()).type));
         return roots;
+    }
+
+    /** The views of that type in the tree (shown or not: a page loads behind its loading cover). */
+    private static void findAll(View view, Class<?> type, List<View> found) {
+        if (type.isInstance(view)) found.add(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                findAll(((ViewGroup) view).getChildAt(i), type, found);
+            }
+        }
     }
 
     private static void findShown(View view, int id, List<View> found) {
