@@ -81,7 +81,8 @@ public class Api implements StandInServer.Site {
         Reply handle(String path, Request request, Device device) throws Exception;
     }
 
-    private final List<Route> routes = List.of();
+    public final AsyncLogs asyncLogs = new AsyncLogs();
+    private final List<Route> routes = List.of(asyncLogs);
 
     public final Map<String, Device> devices = new HashMap<>();
     /** The user-action log rows received, in order. */

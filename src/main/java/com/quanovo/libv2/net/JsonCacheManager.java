@@ -40,6 +40,7 @@ public class JsonCacheManager {
     private final String mOAuthClientId;
     private final String mOAuthClientSecret;
     private final String mURLAddAsyncLog;
+    private final ASyncLogger mASyncLogger;
     private final String mURLLogin;
     private final String mURLLogout;
     private final String mURLUnregister;
@@ -129,6 +130,7 @@ public class JsonCacheManager {
         mOAuthClientId = oAuthClientId;
         mOAuthClientSecret = oAuthClientSecret;
         mURLAddAsyncLog = urlAddAsyncLog;
+        mASyncLogger = ASyncLogger.getInstance(context, this, urlAddAsyncLog);
         mURLLogin = urlLogin;
         mURLLogout = urlLogout;
         mURLUnregister = urlUnregister;
@@ -665,6 +667,7 @@ public class JsonCacheManager {
                 });
             }
             Timber.i(TAG, "add async log: " + url);
+            mASyncLogger.addCacheHitLog(url);
         } else { /** 更新時刻を超えている */
             // Long.MIN_VALUE marks "no entry". Any other value reaching this branch is an expired
             // entry, removed before the new fetch.
@@ -688,8 +691,12 @@ public class JsonCacheManager {
                             mOnLoginProvisionalUserListener.onLogin();
                         }
 
-                        // A flush request has no URL or listener. Its work is only the token check
-                        // above, so it ends here.
+                        // A flush request has no URL or listener: it sends the async log after the
+                        // token check and ends here. A log waiting for a sync access (a failed
+                        // POST or PUT, or a timer that found the queue busy) goes before this request.
+                        if(QueuedRequest.TYPE_FLASH_ASYNCLOG == request.type || mASyncLogger.isNeedingSyncAccess()) {
+                            mASyncLogger.syncFlash(mRestfulClient);
+                        }
                         if(QueuedRequest.TYPE_FLASH_ASYNCLOG == request.type) {
                             Timber.i(TAG, "in accessOnMultiThread(), flash async log by TYPE_FLASH_ASYNCLOG");
                             return;
@@ -934,9 +941,11 @@ public class JsonCacheManager {
     }
 
     public void addFailoverAsyncLog(final String url) {
+        mASyncLogger.addFailoverLog(url);
     }
 
     public void addFailoverAsyncLogWithSyncFlag(final String url) {
+        mASyncLogger.addFailoverLogWithSyncFlag(url);
     }
 
     /**
