@@ -101,10 +101,13 @@ public class InAppBrowzerFragment extends EFBaseFragment {
 			mUseragentFlag = bundle.getBoolean(EXTRA_PUT_USERAGENT, false);
 			mModeString = bundle.getString(EXTRAS_MODE);
 
-			// Open the URL in an external browser and leave this screen
-			Uri uri = Uri.parse(mURL);
-			startActivity(new Intent(Intent.ACTION_VIEW, uri));
-			goBack();
+			// A tab's page (top_layout) shows in the WebView; any other URL opens in an external
+			// browser and this screen is left
+			if (!mTopLayout) {
+				Uri uri = Uri.parse(mURL);
+				startActivity(new Intent(Intent.ACTION_VIEW, uri));
+				goBack();
+			}
 		}
 	}
 
