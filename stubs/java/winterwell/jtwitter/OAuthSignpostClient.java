@@ -5,8 +5,8 @@ import java.util.UUID;
 
 /**
  * Stand-in for jtwitter's OAuth client (sign-in is not rebuilt): authorizeUrl() points straight at
- * the callback with a verifier, as if the user had allowed access, and the verifier is exchanged
- * for a new token pair.
+ * the callback (an empty one too) with a verifier, as if the user had allowed access, and the
+ * verifier is exchanged for a new token pair.
  */
 public class OAuthSignpostClient {
     private final String mCallbackUrl;
@@ -25,9 +25,6 @@ public class OAuthSignpostClient {
     }
 
     public URI authorizeUrl() {
-        if (mCallbackUrl == null || mCallbackUrl.isEmpty()) {
-            throw new TwitterException("no callback URL to authorize with");
-        }
         return URI.create(mCallbackUrl + (mCallbackUrl.contains("?") ? "&" : "?")
                 + "oauth_verifier=" + UUID.randomUUID());
     }

@@ -89,7 +89,7 @@ public class TwitterPostFragment extends EFBaseFragment{
 		// Layout and view ids all come from the arguments; a missing EXTRAS_LAYOUT_ID falls back
 		// to 0, and the other ids to 0 as well, so findViewById returns null and the following
 		// calls throw.
-		View v = inflater.inflate(getArguments().getInt(EXTRAS_LAYOUT_ID,0), contatiner);
+		View v = inflater.inflate(getArguments().getInt(EXTRAS_LAYOUT_ID,0), contatiner, false);
 
 		this.mTextTitle    = (TextView) v.findViewById(getArguments().getInt(EXTRAS_TITLE_TEXT_ID));
 		
@@ -178,7 +178,7 @@ public class TwitterPostFragment extends EFBaseFragment{
 	
 	
 	private void requestListData(){
-		//今はなにもしない
+		this.mEATL.openSession();
 	}
 	
 	private void setupListeners(){
