@@ -23,6 +23,7 @@ import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import com.quanovo.libv2.net.ASyncLogger;
 import com.quanovo.libv2.net.EverforthRestfulClient;
 import com.quanovo.libv2.net.HttpCacheManager;
 import com.quanovo.libv2.net.JsonCacheManager;
@@ -59,11 +60,13 @@ import org.robolectric.shadows.ShadowAlarmManager;
 public class AppHost {
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
     private final Map<String, long[]> mAlarmsSeen = new HashMap<>();
+    /** The intents the app handed to other apps, in order. */
+    public final List<Intent> toOtherApps = new ArrayList<>();
 
     /** The app's singletons, which a new process starts without. */
     private static final Class<?>[] SINGLETONS = {JsonCacheManager.class, EverforthRestfulClient.class,
             EverforthOAuth20StatusManager.class, RequestPoolManager.class, HttpCacheManager.class,
-            EverforthSendLog.class, UserLoginManager.class, CustomLoginManager.class};
+            EverforthSendLog.class, UserLoginManager.class, CustomLoginManager.class, ASyncLogger.class};
 
     public AppHost() throws Exception {
         for (Class<?> type : SINGLETONS) {
@@ -183,6 +186,7 @@ public class AppHost {
                 .equals(RuntimeEnvironment.getApplication().getPackageName())) {
             // Another app's (the browser, the dialer, the permission dialog): not this host's.
             System.out.println("-> to another app: " + intent);
+            toOtherApps.add(intent);
             return;
         }
         ActivityInfo info = RuntimeEnvironment.getApplication().getPackageManager()
