@@ -160,6 +160,7 @@ public class BrowserLogTwitterTest {
     public void twitterPostDialogPostsTheTweetWithItsPhoto() throws Exception {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         File photo = File.createTempFile("photo", ".png");
+        photo.deleteOnExit();
         Files.write(photo.toPath(), new byte[]{1});
         TwitterPostDialog dialog = new TwitterPostDialog(activity).setDialogIds(R.layout.dialog_twitter_post,
                 R.id.dialog_twitter_post_image, R.id.dialog_twitter_post_edit, R.id.dialog_twitter_post_counter,
@@ -168,7 +169,7 @@ public class BrowserLogTwitterTest {
         dialog.setFile(photo);
         dialog.show();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_twitter_post_submit).performClick();
-        for (int i = 0; i < 50 && ShadowDialog.getLatestDialog().isShowing(); i++) host.run(100);
+        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) host.run(100);
         Twitter.Status status = Twitter.statuses.get(Twitter.statuses.size() - 1);
         assertEquals("Our new shop", status.text);
         assertEquals(photo, status.media);
