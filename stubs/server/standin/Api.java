@@ -87,7 +87,8 @@ public class Api implements StandInServer.Site {
     /** The member accounts, username to password (users.json, then those registered). */
     public final Map<String, Object> users = read("api/users.json");
     public final Accounts accounts = new Accounts(this);
-    private final List<Route> routes = List.of(new Messages(), new ItemRoutes(), new Coupons(), new ShopsLocation(this), accounts);
+    public final AsyncLogs asyncLogs = new AsyncLogs();
+    private final List<Route> routes = List.of(new Messages(), new ItemRoutes(), new Coupons(), new ShopsLocation(this), accounts, asyncLogs);
 
     public final Map<String, Device> devices = new HashMap<>();
     /** The user-action log rows received, in order. */

@@ -31,6 +31,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
 
+import com.quanovo.libv2.net.ASyncLogger;
 import com.quanovo.libv2.net.EverforthRestfulClient;
 import com.quanovo.libv2.net.HttpCacheManager;
 import com.quanovo.libv2.net.JsonCacheManager;
@@ -78,7 +79,7 @@ public class AppHost {
     /** The app's singletons, which a new process starts without. */
     private static final Class<?>[] SINGLETONS = {JsonCacheManager.class, EverforthRestfulClient.class,
             EverforthOAuth20StatusManager.class, RequestPoolManager.class, HttpCacheManager.class,
-            EverforthSendLog.class, UserLoginManager.class, CustomLoginManager.class};
+            EverforthSendLog.class, UserLoginManager.class, CustomLoginManager.class, ASyncLogger.class};
 
     public AppHost() throws Exception {
         for (Class<?> type : SINGLETONS) {
