@@ -9,11 +9,11 @@ import jp.co.zaltelio.sst.DefaultSstSessionFactory;
 import jp.co.zaltelio.sst.SessionProvider;
 import jp.co.zaltelio.sst.data.MatchingData;
 import jp.co.zaltelio.sst.serviceinfo.ConfigurableServiceInfoUpdaterFactory;
-import jp.co.zaltelio.sst.net.serviceinfo.DefaultServiceInfoLoaderFactory;
 import jp.co.zaltelio.sst.serviceinfo.ServiceInfo;
 import jp.co.zaltelio.sst.serviceinfo.ServiceInfoList;
 import jp.co.zaltelio.sst.serviceinfo.ServiceInfoLoader;
 import jp.co.zaltelio.sst.serviceinfo.ServiceInfoLoaderFactory;
+import jp.co.zaltelio.sst.serviceinfo.ServiceInfoLoaderProvider;
 import jp.co.zaltelio.sst.serviceinfo.ServiceInfoRequest;
 import jp.co.zaltelio.sst.serviceinfo.ServiceInfoRequestFactory;
 import jp.co.zaltelio.sst.serviceinfo.StorageProvider;
@@ -125,7 +125,7 @@ class DefaultLanleBexManager extends LanleBexManager implements ServiceInfoLoade
         // The cache is named by SDK version, so each version keeps its own cached service info.
         serviceInfoCache.setName(this.getVersion());
 
-        serviceFetcherFactory = new DefaultServiceInfoLoaderFactory();
+        serviceFetcherFactory = new ServiceInfoLoaderProvider();
         taskFactory = new ConfigurableServiceInfoUpdaterFactory();
         audioRecorderFactory = new DefaultSstSessionFactory();
     }
@@ -211,7 +211,7 @@ class DefaultLanleBexManager extends LanleBexManager implements ServiceInfoLoade
     /* ServiceInfoLoader.ServiceInfoListener */
 
     @Override
-    public void onServiceInfo(ServiceInfoLoader loader, String json) {
+    public void onResult(ServiceInfoLoader loader, String json) {
         // The loader is finished, so the reference is dropped before the state check. A result
         // that arrives after stop is then ignored.
         serviceFetcher = null;
@@ -250,7 +250,7 @@ class DefaultLanleBexManager extends LanleBexManager implements ServiceInfoLoade
     }
 
     @Override
-    public void onServiceInfoError(ServiceInfoLoader loader, ServiceInfoLoader.ServiceInfoException e) {
+    public void onError(ServiceInfoLoader loader, ServiceInfoLoader.ServiceInfoException e) {
         LanleBexError error;
         if (e instanceof ServiceInfoLoader.ServiceInfoConnectException) {
             error = new LanleBexErrorCannotConnectToServer(e.getMessage(), e);
@@ -266,7 +266,7 @@ class DefaultLanleBexManager extends LanleBexManager implements ServiceInfoLoade
 
     /* ServiceInfoRequest.UpdateListener */
     @Override
-    public void onUpdateSuccess(ServiceInfoRequest initializer) {
+    public void onUpdated(ServiceInfoRequest initializer) {
         // Manual updates run independently of the state machine; they only report to the listener.
         if (initializer == manualUpdateTask) {
             manualUpdateTask = null;
@@ -452,9 +452,9 @@ class DefaultLanleBexManager extends LanleBexManager implements ServiceInfoLoade
         }
 
         setInternalState(InternalState.INTERNAL_STATE_FETCHING);
-        serviceFetcher = serviceFetcherFactory.create(context);
+        serviceFetcher = serviceFetcherFactory.createLoader(context);
         serviceFetcher.setToken(settings.getServiceToken());
-        serviceFetcher.setServiceInfoList(serviceInfoCache);
+        serviceFetcher.setServiceList(serviceInfoCache);
         serviceFetcher.setListener(this);
         serviceFetcher.setSstId(settingsStore.getUserId());
         serviceFetcher.load(handler, formatCode, serviceId,
@@ -541,7 +541,7 @@ class DefaultLanleBexManager extends LanleBexManager implements ServiceInfoLoade
      * @return 更新を開始できた場合はtrue
      */
     boolean startLookup() {
-        // Returns true while an update is running; in that case onUpdateSuccess or onUpdateError
+        // Returns true while an update is running; in that case onUpdated or onUpdateError
         // sends the state on. Returns false and clears the reference when the update is not
         // running.
         if (initializer == null) {
@@ -549,7 +549,7 @@ class DefaultLanleBexManager extends LanleBexManager implements ServiceInfoLoade
         }
 
         initializer.setToken(settings.getUpdateToken());
-        initializer.setServiceInfoList(serviceInfoCache);
+        initializer.setServiceList(serviceInfoCache);
         initializer.setSstId(settingsStore.getUserId());
         initializer.setListener(this);
         if (!initializer.isRunning()) {
@@ -774,7 +774,7 @@ class DefaultLanleBexManager extends LanleBexManager implements ServiceInfoLoade
         manualUpdateTask = taskFactory.create(context);
         manualUpdateTask.setToken(settings.getUpdateToken());
         manualUpdateTask.setSstId(settingsStore.getUserId());
-        manualUpdateTask.setServiceInfoList(serviceInfoCache);
+        manualUpdateTask.setServiceList(serviceInfoCache);
         manualUpdateTask.setListener(this);
         manualUpdateTask.start(handler);
         return true;

@@ -125,7 +125,12 @@ public class SstSession implements Player.Listener, Processor {
 		}
 		state = STATE_RUNNING;
 		this.handler = handler;
-		return startStream(sampleRate, volume);
+		// A stream that fails to prepare leaves the session idle, so a later start can try again.
+		boolean started = startStream(sampleRate, volume);
+		if (!started) {
+			cancel();
+		}
+		return started;
 	}
 
 	/**

@@ -8,7 +8,7 @@ public class ConfigurableServiceInfoUpdaterFactory implements
 		ServiceInfoRequestFactory {
 
 	@Override
-	public ServiceInfoRequest createUpdater(Context context)	{
+	public ServiceInfoRequest create(Context context)	{
 		// Each call builds a new updater; a type other than the two handled throws.
 		switch( SstConfig.getInstance().getUpdaterType() ){
 		case TYPE_DEFAULT:

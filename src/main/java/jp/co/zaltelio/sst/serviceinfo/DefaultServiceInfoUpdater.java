@@ -44,7 +44,7 @@ public class DefaultServiceInfoUpdater implements
 		suffix = token;
 	}
 	@Override
-	public void onRequestSuccess(ServiceInfoLoader loader, String serverDate) {
+	public void onResult(ServiceInfoLoader loader, String serverDate) {
 		// Callbacks from a cancelled or replaced loader are ignored.
 		if(request != loader)
 		{
@@ -66,7 +66,7 @@ public class DefaultServiceInfoUpdater implements
 	}
 
 	@Override
-	public void onRequestError(ServiceInfoLoader loader,
+	public void onError(ServiceInfoLoader loader,
 			ServiceInfoLoader.ServiceInfoException exception) {
 		if(request != loader)
 		{
@@ -85,7 +85,7 @@ public class DefaultServiceInfoUpdater implements
 		this.listener = listener;
 	}
 	@Override
-	public void setStorage(ServiceInfoList storage) {
+	public void setServiceList(ServiceInfoList storage) {
 		this.storage = storage;
 	}
 	
@@ -153,7 +153,7 @@ public class DefaultServiceInfoUpdater implements
 			{
 				request.setToken(suffix);
 			}
-			request.setStorage(storage);
+			request.setServiceList(storage);
 			request.setSstId(retryMillis);
 			request.send(handler, list, null,true,storage.getName());
 		}

@@ -214,7 +214,7 @@ public class HttpServiceInfoLoader implements ResultListener, ServiceInfoLoader 
 		// Unlike onResponseBody, the error is reported even for a stale or cancelled task, because
 		// this runs before the task check.
 		if (this.listener != null) {
-			this.listener.onError(this, new ServiceInfoLoader.ServiceInfoRequestException("fail to service info request", e));
+			this.listener.onError(this, new ServiceInfoLoader.ServiceInfoConnectException("fail to service info request", e));
 		}
 		if (this.request != task) {
 			return;

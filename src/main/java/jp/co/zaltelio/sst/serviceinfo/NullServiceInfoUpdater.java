@@ -38,7 +38,7 @@ class NullServiceInfoUpdater implements ServiceInfoRequest {
 		suffix = token;
 	}
 	@Override
-	public void setStorage(ServiceInfoList storage) {
+	public void setServiceList(ServiceInfoList storage) {
 		this.storage = storage;
 	}
 	@Override

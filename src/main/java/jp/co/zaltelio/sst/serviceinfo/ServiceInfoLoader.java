@@ -107,6 +107,23 @@ public interface ServiceInfoLoader {
 	}
 
 	/**
+	 * サービス情報サーバーへの接続に失敗した例外
+	 *
+	 */
+	public static class ServiceInfoConnectException extends ServiceInfoException {
+
+		/**
+		 * コンストラクタ
+		 *
+		 * @param string
+		 * @param cause
+		 */
+		public ServiceInfoConnectException(String string, Throwable cause) {
+			super(string, cause);
+		}
+	}
+
+	/**
 	 * サービス情報パース時に発生した例外
 	 * 
 	 *

@@ -12,9 +12,9 @@ public interface ServiceInfoRequest {
      * Reports whether the request succeeded or failed, with the cause.
      */
     interface UpdateListener {
-        void onSuccess(ServiceInfoRequest request);
+        void onUpdated(ServiceInfoRequest request);
 
-        void onError(ServiceInfoRequest request, Throwable e);
+        void onUpdateError(ServiceInfoRequest request, Throwable e);
     }
 
     boolean isRunning();

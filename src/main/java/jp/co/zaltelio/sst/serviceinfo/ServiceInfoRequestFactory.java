@@ -12,6 +12,6 @@ public interface ServiceInfoRequestFactory {
 	/**
 	 * Creates a request object bound to the given context.
 	 */
-	public ServiceInfoRequest createRequest(Context context);
+	public ServiceInfoRequest create(Context context);
 
 }

@@ -95,7 +95,7 @@ public class UserAuth implements ResultListener, Session {
 		if(request == null) {
 			request = new StringHttpTask();
 			request.setListener(this);
-			request.start3(key);
+			request.start(key);
 			this.callback = callback;
 		}
 	}
