@@ -27,8 +27,9 @@ import javax.net.ssl.SSLContext;
 import net.arnx.jsonic.JSON;
 
 /**
- * Stand-in for the servers the app talks to, which can't be had here: the app's REST API (Api) and
- * the wrapper-HTML and image host media-ref.example (files under stubs/data/media-ref.example).
+ * Stand-in for the servers the app talks to, which can't be had here: the app's REST API (Api), the
+ * wrapper-HTML and image host media-ref.example (files under stubs/data/media-ref.example) and the
+ * sound-code library's service-info server (ServiceInfoSite).
  * HTTPS on 127.0.0.1:443 and HTTP on 127.0.0.1:80, the site chosen by the Host header. The code's
  * own hostnames stay: stubs/hosts maps them to this machine (-Djdk.net.hosts.file) and
  * stubs/certs.sh makes the self-signed certificate that the run trusts. It serves from stubs/data;
@@ -108,6 +109,7 @@ public class StandInServer {
 
     private StandInServer() {
         sites.put("api.brand-app.example", api);
+        sites.put("sst.lanlebex.example", new ServiceInfoSite());
         sites.put("media-ref.example", request -> {
             String path = request.path.replaceAll("_(xs|s|m|l)(\\.png)$", "$2");
             return Reply.file(data("media-ref.example" + path), path.endsWith(".png") ? "image/png" : "application/json; charset=UTF-8");
