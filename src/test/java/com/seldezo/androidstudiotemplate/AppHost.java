@@ -212,8 +212,8 @@ public class AppHost {
                         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                         Thread.sleep(100);
                     }
-                    long at = dy == 0 ? SystemClock.uptimeMillis() : down + step * 100L;
-                    MotionEvent event = MotionEvent.obtain(down, at, action, x, y + dy * Math.min(step, 10) / 10, 0);
+                    long time = dy == 0 ? SystemClock.uptimeMillis() : down + step * 100L;
+                    MotionEvent event = MotionEvent.obtain(down, time, action, x, y + dy * Math.min(step, 10) / 10, 0);
                     roots.get(i).dispatchTouchEvent(event);
                     event.recycle();
                 }

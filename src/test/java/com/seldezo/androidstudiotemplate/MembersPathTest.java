@@ -218,7 +218,7 @@ public class MembersPathTest {
         host.run(1000);
     }
 
-    private void login(String id, String password) {
+    private void login(String id, String password) throws Exception {
         type("fragment_member_login_edit_membername", id);
         type("fragment_member_login_edit_password", password);
         host.tap("fragment_member_login_button_login");
