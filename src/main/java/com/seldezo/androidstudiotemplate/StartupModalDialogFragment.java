@@ -67,16 +67,20 @@ public class StartupModalDialogFragment extends DialogFragment {
                 // A zero width or height before layout keeps the scale at 1, which avoids dividing
                 // by zero.
                 if (imageViewheight != 0 && imageViewWidth != 0) {
-                    scale = imageViewheight / imageViewWidth;
+                    scale = (float) imageViewheight / imageViewWidth;
                 }
 
                 //スケール倍率を元にViewのパラメータを更新
                 final ViewGroup.LayoutParams layoutParams = modalImageView.getLayoutParams();
-                // Example: with a width of 300 and a scale of 1, the height is set to 300.
-                layoutParams.height = (int) ((imageViewWidth) * (scale));
+                // Example: with a width of 300 and a scale of 1, the height is set to 300. Only a
+                // changed height is set, since setting it lays the view out again.
+                int height = (int) ((imageViewWidth) * (scale));
+                if (layoutParams.height != height) {
+                    layoutParams.height = height;
 
-                //新しくセットアップ
-                modalImageView.setLayoutParams(layoutParams);
+                    //新しくセットアップ
+                    modalImageView.setLayoutParams(layoutParams);
+                }
             }
         });
 

@@ -56,4 +56,17 @@ public class StandInPathTest {
         assertEquals(sent + 1, server.api.userEvents.size());
         assertTrue(server.api.userEvents.get(sent).contains("kind:navigate"));
     }
+
+    @Test
+    public void secondLaunchShowsTheLaunchModalOnce() throws Exception {
+        host.tap("btn_start");
+        host.run(3000);
+        host.launch(1000);
+        TopActivity top = (TopActivity) host.run(5000);
+        assertTrue(top.getSupportFragmentManager().findFragmentByTag("") instanceof StartupModalDialogFragment);
+        host.tap("closeButton");
+        host.launch(1000);
+        top = (TopActivity) host.run(5000);
+        assertEquals(null, top.getSupportFragmentManager().findFragmentByTag(""));
+    }
 }
