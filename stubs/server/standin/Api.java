@@ -231,6 +231,16 @@ public class Api implements StandInServer.Site {
         if ("true".equals(r.query.get("followshop")) && Collections.disjoint(ids(item.get("shops")), device.follows("shop"))) return false;
         if ("true".equals(r.query.get("followbrand")) && Collections.disjoint(ids(item.get("brands")), device.follows("brand"))) return false;
         if (r.query.containsKey("using_to") && !ids(item.get("using_to")).contains(r.query.get("using_to"))) return false;
+        if (r.query.containsKey("product_number") && !r.query.get("product_number").equals(item.get("product_number"))) return false;
+        String productId = r.query.get("product_id");
+        if (productId != null) {
+            // the shops that carry the product, each with its stock of it as "products" (with=productstock);
+            // the item is this request's copy (items)
+            List<Map<String, Object>> stock = new ArrayList<>();
+            for (Map<String, Object> s : maps(item.get("productstock"))) if (productId.equals(s.get("id"))) stock.add(s);
+            if (stock.isEmpty()) return false;
+            item.put("products", stock);
+        }
         String range = r.query.get("effective_sell_price_range");
         if (range != null) {
             // "from-to", either end may be left open ("-5000", "1000-")
