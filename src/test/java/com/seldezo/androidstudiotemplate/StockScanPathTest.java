@@ -116,10 +116,10 @@ public class StockScanPathTest {
         Camera camera = (Camera) field.get(capture);
         assertTrue(shadowOf(camera).isPreviewing());
         Camera.Size size = camera.getParameters().getPreviewSize();
-        shadowOf(camera).invokePreviewCallback(frame("49000000001", size.width, size.height));
+        shadowOf(camera).invokePreviewCallback(frame("49000000004", size.width, size.height));
         host.run(3000);
-        assertShown("Wool coat", "メーカー品番：49000000001 ");
-        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("pref_scan_item_manager", 0).contains("p1"));
+        assertShown("Jacket 4", "メーカー品番：49000000004 ");
+        assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("pref_scan_item_manager", 0).contains("p4"));
     }
 
     /** The scan menu opened by name, then one of its buttons. */
