@@ -143,7 +143,7 @@ public class StylingOverlay {
 
         WebViewHeightFixJSI.addToWebView(mTopActivity, mWebContent);
 
-        final Context context = activity;
+        final Activity context = activity;
 
         mWebContent.setWebViewClient(new WebViewClient() {
             @Override

@@ -151,9 +151,7 @@ public class StylingSearchFragment extends EFBaseFragment {
 		requestUrlUtil.putParam("pathname", "company.type");
 		mSearchCriterias.add(new SearchCriteria(R.string.search_title_type,
 				requestUrlUtil.getGetUrl(), "tags=", TagsListModel.class));
-		// The builder is reused, so any param already put (such as pathname) may still be attached
-		// to the brands URL.
-		requestUrlUtil.setUrl(AppConfig.getURLBrandsForGET());
+		requestUrlUtil = new RequestUrlUtil(AppConfig.getURLBrandsForGET());
 		mSearchCriterias.add(new SearchCriteria(R.string.search_title_brand,
 				requestUrlUtil.getGetUrl(), "brands=", BrandListModel.class));
 	}
