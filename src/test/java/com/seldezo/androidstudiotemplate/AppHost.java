@@ -53,6 +53,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -65,8 +66,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
  * manifest's providers, starts the launcher activity, runs the main looper and fires due alarms,
  * starts the activities the app asks for (keeping a back stack; noHistory, finish() and singleTask
  * as the manifest says), tells the app whether it is in the foreground, lets WebViews finish loading
- * their pages, and shows what is on screen as text and as a PNG. Taps, holds and drags (on views),
- * taps on notifications and the home button stand for the user.
+ * their pages, and shows what is on screen: the views shown by id, the texts and a PNG. Taps, holds
+ * and drags (on views), taps on notifications and the home button stand for the user.
  */
 public class AppHost {
     private final List<ActivityController<? extends Activity>> mStack = new ArrayList<>();
@@ -169,7 +170,7 @@ public class AppHost {
      * shows one; "NAME#N" taps the N-th one shown (from 0), e.g. a tab of the tab bar.
      */
     public void tap(String idName) throws InterruptedException {
-        touch(idName, 0, 0);
+        touch(shownOrFail(idName), 0.5f, 0.5f, 0, 0, 0);
     }
 
     /**
@@ -177,7 +178,7 @@ public class AppHost {
      * the wall clock alike (a press the app times with a java.util.Timer runs on the wall clock).
      */
     public void hold(String idName, long millis) throws InterruptedException {
-        touch(idName, 0, millis);
+        touch(shownOrFail(idName), 0.5f, 0.5f, 0, 0, millis);
     }
 
     /**
@@ -185,43 +186,63 @@ public class AppHost {
      * its centre and holds still before lifting, as a finger turns a drum picker.
      */
     public void drag(String idName, float dy) throws InterruptedException {
-        touch(idName, dy, 0);
+        touch(shownOrFail(idName), 0.5f, 0.5f, 0, dy, 0);
     }
 
-    private void touch(String idName, float dy, long millis) throws InterruptedException {
+    /**
+     * The finger on a view: down at a point of it (fractions of its width and height), drawn dx
+     * right and dy down as drag draws it, then lifted; where dx and dy are 0, a tap at that point.
+     */
+    public void touch(View view, float fx, float fy, float dx, float dy) throws InterruptedException {
+        touch(view, fx, fy, dx, dy, 0);
+    }
+
+    private void touch(View view, float fx, float fy, float dx, float dy, long millis) throws InterruptedException {
+        // through the view's window, as the user's finger goes
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * fx, y = at[1] + view.getHeight() * fy;
+        long down = SystemClock.uptimeMillis();
+        // a tap is down and up; a drag moves in twenty steps over a second and rests a moment before the up
+        boolean moves = dx != 0 || dy != 0;
+        int last = moves ? 22 : 1;
+        for (int step = 0; step <= last; step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            for (long t = 0; action == MotionEvent.ACTION_UP && t < millis; t += 100) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                Thread.sleep(100);
+            }
+            int moved = Math.min(step, 20);
+            long time = moves ? down + moved * 50L + (step - moved) * 100L : SystemClock.uptimeMillis();
+            MotionEvent event = MotionEvent.obtain(down, time, action, x + dx * moved / 20, y + dy * moved / 20, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The view with that id name shown on screen, as tap finds it ("NAME#N" the N-th), or null.
+     */
+    @SuppressWarnings("unchecked")
+    public <V extends View> V shown(String idName) {
         String[] parts = idName.split("#");
         int id = RuntimeEnvironment.getApplication().getResources()
                 .getIdentifier(parts[0], "id", RuntimeEnvironment.getApplication().getPackageName());
+        int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
         List<View> roots = windows();
         for (int i = roots.size() - 1; i >= 0; i--) {
             List<View> found = new ArrayList<>();
-            findShown(roots.get(i), id, found);
-            int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 0;
-            if (found.size() > n) {
-                // a touch at the view's centre, through the window as the user's finger goes
-                View view = found.get(n);
-                int[] at = new int[2];
-                view.getLocationInWindow(at);
-                float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
-                long down = SystemClock.uptimeMillis();
-                // a tap is down and up; a drag moves in ten steps and rests a moment before the up
-                int last = dy == 0 ? 1 : 12;
-                for (int step = 0; step <= last; step++) {
-                    int action = step == 0 ? MotionEvent.ACTION_DOWN : step == last ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-                    for (long t = 0; action == MotionEvent.ACTION_UP && t < millis; t += 100) {
-                        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                        Thread.sleep(100);
-                    }
-                    long time = dy == 0 ? SystemClock.uptimeMillis() : down + step * 100L;
-                    MotionEvent event = MotionEvent.obtain(down, time, action, x, y + dy * Math.min(step, 10) / 10, 0);
-                    roots.get(i).dispatchTouchEvent(event);
-                    event.recycle();
-                }
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
+            collectShown(roots.get(i), view -> view.getId() == id, found);
+            if (found.size() > n) return (V) found.get(n);
         }
-        throw new IllegalStateException("no view shown with id " + idName);
+        return null;
+    }
+
+    private View shownOrFail(String idName) {
+        View view = shown(idName);
+        if (view == null) throw new IllegalStateException("no view shown with id " + idName);
+        return view;
     }
 
     /** The user leaves the app with the home button: the shown activity stops, the app is in the background. */
@@ -240,10 +261,12 @@ public class AppHost {
 
     /** The texts shown on screen, window by window. */
     public List<String> texts() {
-        List<String> texts = new ArrayList<>();
+        List<View> views = new ArrayList<>();
         for (View root : windows()) {
-            collectTexts(root, texts);
+            collectShown(root, view -> view instanceof TextView && ((TextView) view).getText().length() > 0, views);
         }
+        List<String> texts = new ArrayList<>();
+        for (View view : views) texts.add(((TextView) view).getText().toString().replace('\n', ' '));
         return texts;
     }
 
@@ -386,24 +409,13 @@ public class AppHost {
         }
     }
 
-    private static void findShown(View view, int id, List<View> found) {
+    /** The views in the tree that are shown on screen and match, in tree order. */
+    private static void collectShown(View view, Predicate<View> which, List<View> found) {
         if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
-        if (view.getId() == id) found.add(view);
+        if (which.test(view)) found.add(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                findShown(((ViewGroup) view).getChildAt(i), id, found);
-            }
-        }
-    }
-
-    private static void collectTexts(View view, List<String> texts) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            texts.add(((TextView) view).getText().toString().replace('\n', ' '));
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                collectTexts(((ViewGroup) view).getChildAt(i), texts);
+                collectShown(((ViewGroup) view).getChildAt(i), which, found);
             }
         }
     }

@@ -5,14 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
-import android.widget.NumberPicker;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.seldezo.androidstudiotemplate.base.StackEntry;
@@ -23,17 +19,11 @@ import com.seldezo.androidstudiotemplate.util.ActivityBridgeData;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
-
-import standin.StandInServer;
 
 /**
  * The blog and RSS screens from the start on the stand-in servers: the blog tab (list, paging,
@@ -42,71 +32,12 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class BlogRssTest {
-    private StandInServer server;
-    private AppHost host;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-        host = new AppHost();
-    }
-
-    @After
-    public void stop() {
-        AppTemplateConfig.plan = AppTemplateConfig.Plan.EFTPlanV1Template;
-        server.stop();
-    }
-
-    /** A first start on the plan, through the setup screen's skip and the first-install dialog. */
-    private void toTop(AppTemplateConfig.Plan plan) throws Exception {
-        AppTemplateConfig.plan = plan;
-        host.launch(1000);
-        host.run(5000);
-        host.tap("btn_start");
-        host.run(3000);
-        host.tap("android:id/button1");
-        host.run(1000);
-    }
-
-    /** The user's finger: down at a point of the view (fractions of its size), moved by dx, dy, up. */
-    private void drag(View view, float fx, float fy, float dx, float dy) throws Exception {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() * fx, y = at[1] + view.getHeight() * fy;
-        long down = SystemClock.uptimeMillis();
-        View root = view.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        long step = dx == 0 && dy == 0 ? 5 : 30;
-        for (int i = 1; i <= 10; i++) {
-            root.dispatchTouchEvent(MotionEvent.obtain(down, down + i * step, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10, 0));
-        }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down + 11 * step, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
-        host.run(1500);
-    }
-
-    /** Lets the app run (the network works in real time) until the condition holds, for at most 20 s of it. */
-    private void until(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            host.run(100);
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean());
-    }
+public class BlogRssTest extends StandInPathBase {
 
     /** The blog list on screen (each tab of the blog tab has one). */
     private ListView blogList() {
-        List<View> lists = new ArrayList<>();
-        collect(host.current().getWindow().getDecorView(), lists);
-        return lists.isEmpty() ? null : ((PullToRefreshListView) lists.get(0)).getRefreshableView();
-    }
-
-    private static void collect(View view, List<View> lists) {
-        if (!view.isShown()) return;
-        if (view.getId() == R.id.fragment_item_list_grid) lists.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), lists);
-        }
+        PullToRefreshListView grid = host.shown("fragment_item_list_grid");
+        return grid == null ? null : grid.getRefreshableView();
     }
 
     private List<ContentData> blogs() {
@@ -140,10 +71,7 @@ public class BlogRssTest {
         until(() -> blogs().size() == 20);
         host.tap("blog_category");
         // the drum turned by taps on its next row to the third: All categories, Coordinate, Staff
-        NumberPicker drum = (NumberPicker) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_choices_drum_picker)).getChildAt(0);
-        for (int i = 0; i < 5 && drum.getValue() < 2; i++) {
-            drag(drum, 0.5f, 0.85f, 0, 0);
-        }
+        turnDrumByTaps(0, 2);
         host.tap("android:id/button1");
         until(() -> blogs().size() == 9 && blogs().get(0).getTitle().equals("Staff picks"));
         assertTrue(host.texts().contains("Staff"));
@@ -151,7 +79,7 @@ public class BlogRssTest {
             assertTrue(blog.hasTagWithPathname("company.blog.category.staff"));
         }
         host.tap("grid_cell_content1");
-        until(() -> host.texts().contains("Staff picks"));
+        shows("Staff picks");
         assertTrue(host.texts().contains("North Line　Ginza Store"));
         String html = shadowOf((WebView) host.current().findViewById(R.id.fragment_blog_detail_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.startsWith("<html>") && html.contains("What our staff wear this month."));
@@ -174,16 +102,16 @@ public class BlogRssTest {
         args.putInt(BlogDetailFragmentSwipe.EXTRAS_CURRENT_POSITION, 18);
         args.putString("extra_mode", BlogDetailFragmentSwipe.MODE_ALL);
         ((TopActivity) host.current()).addSubFragment(new StackEntry("BlogDetailFragmentSwipe", args));
-        until(() -> host.texts().contains("Staff voice 19"));
+        shows("Staff voice 19");
         View pager = host.current().findViewById(R.id.fragment_blog_detail_viewpager);
         drag(pager, 0.8f, 0.5f, -500, 0);
-        until(() -> host.texts().contains("Store event 20"));
+        shows("Store event 20");
         host.tap("detail_detail_button_like");
         until(() -> server.api.device().likes("blog").contains("bl20"));
         // pulled past the last page: the next posts are fetched and appended
         drag(pager, 0.8f, 0.5f, -500, 0);
         drag(pager, 0.8f, 0.5f, -500, 0);
-        until(() -> host.texts().contains("Outfit of the week 21"));
+        shows("Outfit of the week 21");
         // the like tab, already listing one post, loads again and lists the new like too
         host.tap("header_button_back");
         host.run(1000);
@@ -197,22 +125,22 @@ public class BlogRssTest {
         host.tap("gl_menu_title_image_id#2");
         host.run(1000);
         host.tap("menu_bg_image_id#1");
-        until(() -> host.texts().contains("Follow a brand to see its blog here."));
+        shows("Follow a brand to see its blog here.");
         host.tap("fragment_top_button_addfollowedbrand");
-        until(() -> host.texts().contains("North Line"));
+        shows("North Line");
         host.tap("list_row_brand_follow_button_follow#0");
         host.run(1000);
         host.tap("header_button_back");
-        until(() -> host.texts().contains("Staff picks"));
+        shows("Staff picks");
         // unfollowed elsewhere: a refresh reads the user's follows again and prompts once more
         server.api.device().follows("brand").clear();
         drag(blogList(), 0.5f, 0.2f, 0, 900);
-        until(() -> host.texts().contains("Follow a brand to see its blog here."));
+        shows("Follow a brand to see its blog here.");
 
         host.tap("menu_bg_image_id#2");
-        until(() -> host.texts().contains("Follow a shop to see its blog here."));
+        shows("Follow a shop to see its blog here.");
         host.tap("fragment_top_button_addfollowedshop");
-        until(() -> host.texts().contains("Shops by region"));
+        shows("Shops by region");
     }
 
     @Test
@@ -222,19 +150,19 @@ public class BlogRssTest {
         args.putString(RSSListFragment.EXTRA_TITLE, "Column");
         args.putString(RSSListFragment.EXTRA_RSS_URL, "https://www.examplebrand.example/rss/index.xml");
         ((TopActivity) host.current()).addSubFragment(new StackEntry("RSSListFragment", args));
-        until(() -> host.texts().contains("Our new store opens"));
+        shows("Our new store opens");
         assertEquals(List.of("Column", "Layering for December", "Three layers that keep the cold out.", "Anna", "2026/12/11"),
                 host.texts().subList(0, 5));
 
         host.tap("list_row_rss_text_title#1");
-        until(() -> host.texts().contains("Articles"));
+        shows("Articles");
         assertEquals(List.of("Column", "Back", "Boots care in winter", "2026/12/09", "Ken", "Articles"), host.texts());
         String html = shadowOf((WebView) host.current().findViewById(R.id.fragment_rss_detail_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Wax, brush and dry them slowly."));
 
         // the creator's articles: Ken's feed
         host.tap("fragment_rss_detail_button_article");
-        until(() -> host.texts().contains("Our new store opens"));
+        shows("Our new store opens");
         assertTrue(host.texts().contains("Boots care in winter") && !host.texts().contains("Layering for December"));
     }
 }

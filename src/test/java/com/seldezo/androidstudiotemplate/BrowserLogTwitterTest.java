@@ -29,8 +29,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,45 +37,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.StandInServer;
 import winterwell.jtwitter.OAuthSignpostClient;
 import winterwell.jtwitter.Twitter;
 
 @RunWith(RobolectricTestRunner.class)
-public class BrowserLogTwitterTest {
-    private StandInServer server;
-    private AppHost host;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-        host = new AppHost();
-    }
-
-    @After
-    public void stop() {
-        AppTemplateConfig.plan = AppTemplateConfig.Plan.EFTPlanV1Template;
-        server.stop();
-    }
-
-    private TopActivity top() throws Exception {
-        host.launch(1000);
-        host.run(5000);
-        host.tap("btn_start");
-        host.run(3000);
-        host.tap("android:id/button1");
-        return (TopActivity) host.current();
-    }
-
-    private Activity openByName(String fragmentName, Intent extras) throws Exception {
-        host.current().startActivity(extras.setClass(host.current(), SubActivity.class)
-                .putExtra("extras_fragment_name", fragmentName));
-        return host.run(1000);
-    }
+public class BrowserLogTwitterTest extends StandInPathBase {
 
     @Test
     public void sideMenuLinkHandsItsUrlWithUtmToTheBrowser() throws Exception {
-        top();
+        toTop();
         host.tap("header_button_menu");
         host.run(1000);
         ((View) find(host.current().getWindow().getDecorView(), "ONLINE SHOP").getParent()).performClick();
@@ -96,7 +64,7 @@ public class BrowserLogTwitterTest {
         RuntimeEnvironment.getApplication().getSharedPreferences("setting_pref", Context.MODE_PRIVATE).edit()
                 .putString("pref_customasynchttpclient_members_account_id", "member1")
                 .putString("pref_customasynchttpclient_members_password", "secret1").commit();
-        TopActivity top = top();
+        TopActivity top = toTop();
         top.showFragment(6);
         host.run(1000);
         InAppBrowzerFragment browser = (InAppBrowzerFragment) top.getSupportFragmentManager().findFragmentById(R.id.content);
@@ -108,38 +76,38 @@ public class BrowserLogTwitterTest {
         int sent = server.api.userEvents.size();
         BooleanSupplier logged = () -> new ArrayList<>(server.api.userEvents).stream().skip(sent)
                 .anyMatch(row -> row.contains("kind:browse") && row.contains("onlineshop") && row.contains(url));
-        for (int i = 0; i < 700 && !logged.getAsBoolean(); i++) host.run(100);
-        assertTrue(logged.getAsBoolean());
+        until(logged);
     }
 
     @Test
     public void failedRequestUrlsReachAddAsyncLogInABatch() throws Exception {
-        top();
+        toTop();
         Context app = RuntimeEnvironment.getApplication();
         JsonCacheManager client = JsonCacheManagerBuilder.build(app);
         String[] urls = {AppConfig.API_BASE_URL + "/no_such_list", AppConfig.API_BASE_URL + "/no_such_detail/1"};
         for (String url : urls) {
             int toasts = ShadowToast.shownToastCount();
             client.requestGet(url, BaseCacheModel.class, new FailOverOnLoadListener<>(app, client));
-            for (int i = 0; i < 100 && ShadowToast.shownToastCount() == toasts; i++) host.run(100);
+            waitFor(() -> ShadowToast.shownToastCount() != toasts);
         }
         assertTrue(server.api.asyncLogs.urls.isEmpty());
         // the logger's ten-minute timer
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
-        for (int i = 0; i < 100 && server.api.asyncLogs.urls.size() < 2; i++) host.run(100);
+        waitFor(() -> server.api.asyncLogs.urls.size() >= 2);
         assertEquals(List.of(urls), server.api.asyncLogs.urls);
     }
 
     @Test
     public void twitterPostSignsInStoresTheTokensAndPostsTheTweet() throws Exception {
-        top();
-        Activity sub = openByName("TwitterPostFragment", new Intent()
+        toTop();
+        openByName("TwitterPostFragment", new Intent()
                 .putExtra("extras_layoutid", R.layout.dialog_twitter_post)
                 .putExtra("extras_title_text_id", R.id.dialog_twitter_post_title)
                 .putExtra("extras_tweet_edit_id", R.id.dialog_twitter_post_edit)
                 .putExtra("extras_counter_id", R.id.dialog_twitter_post_counter)
                 .putExtra("extras_back_button_id", R.id.dialog_twitter_post_close)
                 .putExtra("extras_post_button_id", R.id.dialog_twitter_post_submit));
+        Activity sub = host.run(1000);
         Dialog login = ShadowDialog.getLatestDialog();
         WebView web = login.findViewById(R.id.dialog_twitter_login_webview);
         // the WebView reaches the page Twitter sends the user back to
@@ -167,7 +135,7 @@ public class BrowserLogTwitterTest {
         dialog.setFile(photo);
         dialog.show();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_twitter_post_submit).performClick();
-        for (int i = 0; i < 200 && ShadowDialog.getLatestDialog().isShowing(); i++) host.run(100);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         Twitter.Status status = Twitter.statuses.get(Twitter.statuses.size() - 1);
         assertEquals("Our new shop", status.text);
         assertEquals(photo, status.media);
@@ -175,8 +143,9 @@ public class BrowserLogTwitterTest {
 
     @Test
     public void licencesScreenShowsTheLicencePageInTheWrapper() throws Exception {
-        top();
-        Activity sub = openByName("LicensesFragment", new Intent());
+        toTop();
+        openByName("LicensesFragment", new Intent());
+        Activity sub = host.run(1000);
         WebView web = sub.findViewById(R.id.fragment_licenses_webview);
         String page = shadowOf(web).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.startsWith("<html>") && page.contains("Open source licences") && page.endsWith("</html>"));

@@ -18,44 +18,16 @@ import com.seldezo.androidstudiotemplate.util.JsonCacheManagerBuilder;
 import java.text.SimpleDateFormat;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-
-import standin.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class CouponTest {
-    private StandInServer server;
-    private AppHost host;
-
-    private void start(AppTemplateConfig.Plan plan) throws Exception {
-        AppTemplateConfig.plan = plan;
-        server = StandInServer.start();
-        host = new AppHost();
-        host.launch(1000);
-        host.run(5000);
-        host.tap("btn_start");
-        host.run(3000);
-        host.tap("android:id/button1");
-        host.run(1000);
-    }
-
-    @After
-    public void stop() {
-        AppTemplateConfig.plan = AppTemplateConfig.Plan.EFTPlanV1Template;
-        server.stop();
-    }
-
-    private static String string(int id, Object... args) {
-        return RuntimeEnvironment.getApplication().getString(id, args);
-    }
+public class CouponTest extends StandInPathBase {
 
     private void step(String id) throws Exception {
         host.tap(id);
@@ -71,7 +43,7 @@ public class CouponTest {
 
     @Test
     public void sideMenuListsCouponsByExpiryAndAHeldUseMarksAOneTimeCouponUsed() throws Exception {
-        start(AppTemplateConfig.Plan.EFTPlanV1Template);
+        toTop(AppTemplateConfig.Plan.EFTPlanV1Template);
         step("header_button_menu");
         step("fragment_setting_group_check_coupon");
         List<String> texts = host.texts();
@@ -107,7 +79,7 @@ public class CouponTest {
 
     @Test
     public void detailShowsNotStartedExpiredAndUsableAndARepeatableCouponStaysUsable() throws Exception {
-        start(AppTemplateConfig.Plan.EFTPlanV1Template);
+        toTop(AppTemplateConfig.Plan.EFTPlanV1Template);
         openByName("CouponDetailFragment", "c3");
         String from = new SimpleDateFormat(string(R.string.format_date_1)).format(ISO8601Parser.parse("2035-01-10T10:00:00+0900"));
         assertTrue(host.texts().contains(string(R.string.coupon_comment_9, from)));
@@ -131,7 +103,7 @@ public class CouponTest {
 
     @Test
     public void planV2CouponTabListsCouponsWithoutABackButtonAndOpensTheirDetail() throws Exception {
-        start(AppTemplateConfig.Plan.EFTPlanV2Template);
+        toTop(AppTemplateConfig.Plan.EFTPlanV2Template);
         step("gl_menu_title_image_id#3");
         List<String> texts = host.texts();
         assertTrue(texts.indexOf("Autumn 500 yen off") < texts.indexOf("10% off everything"));
@@ -142,7 +114,7 @@ public class CouponTest {
 
     @Test
     public void memberExtraDetailOpenedByNameIsUsedByALongPress() throws Exception {
-        start(AppTemplateConfig.Plan.EFTPlanV1Template);
+        toTop(AppTemplateConfig.Plan.EFTPlanV1Template);
         openByName("MemberExtraDetailFragment", "c5");
         assertTrue(host.texts().contains(string(R.string.extra_comment_7)));
         host.hold("fragment_extra_button_consume", 1000);
@@ -155,7 +127,7 @@ public class CouponTest {
 
     @Test
     public void aFailedUserRequestEndsLoadingAndTheNextLoadClearsTheError() throws Exception {
-        start(AppTemplateConfig.Plan.EFTPlanV2Template);
+        toTop(AppTemplateConfig.Plan.EFTPlanV2Template);
         server.stop();
         step("gl_menu_title_image_id#3");
         assertTrue(host.texts().contains(string(R.string.warning_empty2)));

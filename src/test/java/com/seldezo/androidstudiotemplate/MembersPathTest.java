@@ -10,39 +10,21 @@ import android.widget.ImageView;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import standin.StandInServer;
 
 /** The member card, registration, login and account screens on the stand-in servers. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class MembersPathTest {
-    private StandInServer server;
-    private AppHost host;
+public class MembersPathTest extends StandInPathBase {
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start();
-        host = new AppHost();
-        host.launch(1000);
-        host.run(5000);
-        host.tap("btn_start");
-        host.run(3000);
-        host.tap("android:id/button1");
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+        toTop();
     }
 
     @Test
@@ -61,8 +43,8 @@ public class MembersPathTest {
             shows(shown);
         }
         ImageView barcode = host.current().findViewById(R.id.barcode_image_view);
-        waitUntil(() -> barcode.getDrawable() != null, "the barcode");
-        waitUntil(() -> "member1".equals(server.api.device().username), "the app's login");
+        until(() -> barcode.getDrawable() != null);
+        until(() -> "member1".equals(server.api.device().username));
     }
 
     @Test
@@ -71,7 +53,7 @@ public class MembersPathTest {
         host.run(2000);
         login("member1", "password1");
         shows("Hanako Yamada");
-        waitUntil(() -> "member1".equals(server.api.device().username), "the app's login");
+        until(() -> "member1".equals(server.api.device().username));
         host.tap("gl_menu_title_image_id#0");
         host.run(2000);
         host.tap("button1"); // a new MembersFragment
@@ -97,7 +79,6 @@ public class MembersPathTest {
         type(p + "edit_kanasei", "ヤマダ");
         type(p + "edit_kanamei", "タロウ");
         host.tap(p + "button_gender");
-        host.run(1000);
         turnDrum(1); // 男性
         host.tap("android:id/button1");
         type(p + "edit_zipcode", "1000001");
@@ -113,7 +94,7 @@ public class MembersPathTest {
         host.tap(p + "button_submit");
         shows(string(R.string.message_register));
         host.tap("dialog_button_positive");
-        waitUntil(() -> host.current() instanceof TopActivity, "back on the top screen");
+        until(() -> host.current() instanceof TopActivity);
 
         assertEquals("abcd1234", server.api.users.get("new@example.com"));
         assertEquals("new@example.com", server.api.device().username);
@@ -141,7 +122,7 @@ public class MembersPathTest {
 
         type("fragment_user_login_edit_password", "hanako123");
         host.tap("fragment_user_login_button_login");
-        waitUntil(() -> host.current() instanceof TopActivity, "back on the top screen");
+        until(() -> host.current() instanceof TopActivity);
         assertEquals("hanako@example.com", server.api.device().username);
     }
 
@@ -151,7 +132,7 @@ public class MembersPathTest {
         type("fragment_user_login_edit_username", "hanako@example.com");
         type("fragment_user_login_edit_password", "hanako123");
         host.tap("fragment_user_login_button_login");
-        waitUntil(() -> host.current() instanceof TopActivity, "back on the top screen");
+        until(() -> host.current() instanceof TopActivity);
         open("UserPasswordCheckFragment");
         List<String> answers = new ArrayList<>();
         ((UserPasswordCheckFragment) ((SubActivity) host.current()).getSupportFragmentManager()
@@ -170,7 +151,7 @@ public class MembersPathTest {
             int before = answers.size();
             type("fragment_user_passwordcheck_edit_password", password);
             host.tap("activity_user_passwordcheck_button_check");
-            waitUntil(() -> answers.size() > before, "the answer");
+            until(() -> answers.size() > before);
         }
         assertEquals(List.of("fail", "hanako123"), answers);
     }
@@ -182,40 +163,17 @@ public class MembersPathTest {
         host.tap("fragment_setting_group_set_month");
         host.run(2000);
         host.tap("user_month_area");
-        host.run(1000);
         turnDrum(2); // 3月
         host.tap("android:id/button1");
         shows("3月");
         host.tap("btn_reg");
-        waitUntil(() -> host.current() instanceof TopActivity, "back on the top screen");
+        until(() -> host.current() instanceof TopActivity);
         assertEquals("1900-03-01", server.api.device().profile.get("birthday"));
     }
 
-    /**
-     * Waits (up to ten seconds of real time, for the stand-in's answers) until the screen shows the
-     * text or the thing is done, and fails naming what the screen shows if not.
-     */
-    private void shows(String text) throws Exception {
-        waitUntil(() -> host.texts().contains(text), text);
-    }
-
-    private void waitUntil(BooleanSupplier done, String what) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); host.run(100)) {
-            assertTrue(what + " not there; on screen: " + host.texts(), System.currentTimeMillis() < end);
-        }
-    }
-
-    /** Opens a screen by name, as the code does: SubActivity with extras_fragment_name. */
     private void open(String fragmentName) throws Exception {
-        host.current().startActivity(new Intent(RuntimeEnvironment.getApplication(), SubActivity.class)
-                .putExtra(SubActivity.EXTARS_FRAGMENT_NAME, fragmentName));
+        openByName(fragmentName, new Intent());
         assertTrue(host.run(2000) instanceof SubActivity);
-    }
-
-    /** The user turns the drum picker shown on screen that many rows on (half a row more, so it turns while dragged). */
-    private void turnDrum(int rows) throws Exception {
-        host.drag("dialog_choices_drum_picker", -(rows + 0.5f) * 60 * 2); // rows of about 60dp, at xhdpi
-        host.run(1000);
     }
 
     private void login(String id, String password) throws Exception {
@@ -229,9 +187,5 @@ public class MembersPathTest {
         Activity activity = host.current();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    private static String string(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
     }
 }

@@ -8,8 +8,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -21,42 +19,26 @@ import com.seldezo.androidstudiotemplate.model.MessageData;
 
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class NewsMessagePushTest {
-    private StandInServer server;
-    private AppHost host;
+public class NewsMessagePushTest extends StandInPathBase {
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start();
-        host = new AppHost();
-        host.launch(5000);
-        host.tap("btn_start");
-        host.run(3000);
-        host.tap("android:id/button1");
-        host.run(3000);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+        toTop();
+        host.run(2000);
     }
 
     @Test
     public void newsTabPagesRefreshesAndOpensDetail() throws Exception {
         host.tap("gl_menu_title_image_id#4");
-        until(() -> host.texts().contains("Spring sale starts"));
+        shows("Spring sale starts");
         ListView list = ((PullToRefreshListView) host.current().findViewById(R.id.fragment_news_list_list)).getRefreshableView();
         int rows = list.getHeaderViewsCount() + list.getFooterViewsCount();
         assertEquals(40 + rows, list.getCount());
@@ -64,7 +46,7 @@ public class NewsMessagePushTest {
         until(() -> list.getCount() == 45 + rows);
         list.setSelection(0);
         host.run(500);
-        pullDown(list);
+        host.touch(list, 0.5f, 0.05f, 0, 600); // pulled down from its top
         until(() -> list.getCount() == 40 + rows);
 
         host.tap("list_row_news_text_title");
@@ -83,7 +65,7 @@ public class NewsMessagePushTest {
     @Test
     public void messagesOpenedByNameShowDetailAndMarkAllRead() throws Exception {
         ((TopActivity) host.current()).addSubFragment(new StackEntry("MessageListFragment", new Bundle()));
-        until(() -> host.texts().contains("Your member points"));
+        shows("Your member points");
         host.tap("list_row_message_text_title");
         until(() -> shown(R.id.fragment_message_detail_image_thrumb));
         assertTrue(host.texts().contains("From North Line / Ginza Store"));
@@ -92,7 +74,7 @@ public class NewsMessagePushTest {
         until(() -> server.api.device().readMessages.equals(Set.of("brand-app-2001-message-1")));
 
         host.tap("header_button_back");
-        until(() -> host.texts().contains("Fitting fair invitation"));
+        shows("Fitting fair invitation");
         ListView list = ((PullToRefreshListView) host.current().findViewById(R.id.fragment_message_list_list)).getRefreshableView();
         int second = list.getHeaderViewsCount() + 1;
         assertEquals(false, ((MessageData) list.getItemAtPosition(second)).getIs_read());
@@ -127,35 +109,15 @@ public class NewsMessagePushTest {
         MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
         service.onNewToken("token-1");
         service.onMessageReceived(push("p2", "A message for you", "brand-app-2001-message-2"));
-        until(() -> host.texts().contains("A message for you"));
+        shows("A message for you");
         host.tap("dialog_button_positive");
-        until(() -> host.texts().contains("Fitting fair invitation"));
+        shows("Fitting fair invitation");
         until(() -> server.api.device().acks.equals(List.of("p2")));
     }
 
     private boolean shown(int id) {
         View view = host.current().findViewById(id);
         return view != null && view.isShown();
-    }
-
-    /** Lets the app run until the condition holds; the stand-in answers in real time. */
-    private void until(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) host.run(100);
-        assertTrue(host.texts().toString(), condition.getAsBoolean());
-    }
-
-    /** The user's finger pulls the list down from its top, a little at a time. */
-    private static void pullDown(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        for (int dy = 0; dy <= 600; dy += 20) {
-            int action = dy == 0 ? MotionEvent.ACTION_DOWN : dy == 600 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + view.getWidth() / 2f, at[1] + 20 + dy, 0);
-            view.getRootView().dispatchTouchEvent(event);
-            event.recycle();
-        }
     }
 
     private static RemoteMessage push(String pushid, String alert, String resourceId) {

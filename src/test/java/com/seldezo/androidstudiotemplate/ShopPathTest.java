@@ -9,8 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,47 +16,25 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class ShopPathTest {
-    private StandInServer server;
-    private AppHost host;
-
-    @Before
-    public void start() throws Exception {
-        server = StandInServer.start();
-        host = new AppHost();
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
+public class ShopPathTest extends StandInPathBase {
 
     /** From the start to the top screen, then the header's shop button. */
     private void openShopMenu() throws Exception {
-        host.launch(1000);
-        host.run(5000);
-        host.tap("btn_start");
-        host.run(3000);
-        host.tap("android:id/button1");
+        toTop();
         tap("header_button_shop");
     }
 
     /** A screen opened by name in SubActivity, as the side menu does. */
     private void openByName(String fragmentName, String flag) throws Exception {
-        host.current().startActivity(new Intent(host.current(), SubActivity.class)
-                .putExtra("extras_fragment_name", fragmentName).putExtra(flag, true));
+        openByName(fragmentName, new Intent().putExtra(flag, true));
         settle();
     }
 
@@ -70,17 +46,7 @@ public class ShopPathTest {
     /** Lets the app run until the screen has loaded. */
     private void settle() throws Exception {
         host.run(1000);
-        for (int i = 0; i < 40 && !shown(R.id.group_loading).isEmpty(); i++) host.run(500);
-    }
-
-    private void assertShown(String... texts) {
-        List<String> shown = host.texts();
-        int at = -1;
-        for (String text : texts) {
-            int next = shown.indexOf(text);
-            assertTrue(text + " after " + at + " in " + shown, next > at);
-            at = next;
-        }
+        waitFor(() -> host.shown("group_loading") == null);
     }
 
     @Test
@@ -179,21 +145,9 @@ public class ShopPathTest {
 
     private List<String> shopNames() {
         List<String> names = new ArrayList<>();
-        for (View view : shown(R.id.list_row_shop_text_name)) names.add(((TextView) view).getText().toString());
-        return names;
-    }
-
-    private List<View> shown(int id) {
-        List<View> found = new ArrayList<>();
-        collect(host.current().getWindow().getDecorView(), id, found);
-        return found;
-    }
-
-    private static void collect(View view, int id, List<View> found) {
-        if (!view.isShown()) return;
-        if (view.getId() == id) found.add(view);
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), id, found);
+        for (TextView name; (name = host.shown("list_row_shop_text_name#" + names.size())) != null; ) {
+            names.add(name.getText().toString());
         }
+        return names;
     }
 }

@@ -3,30 +3,18 @@ package com.seldezo.androidstudiotemplate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.StandInServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class StandInPathTest {
-    private StandInServer server;
-    private AppHost host;
+public class StandInPathTest extends StandInPathBase {
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start();
-        host = new AppHost();
         host.launch(1000);
         assertTrue(host.run(5000) instanceof InitActivity);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
     }
 
     @Test

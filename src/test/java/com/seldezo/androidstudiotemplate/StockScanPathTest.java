@@ -23,7 +23,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,30 +31,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSurfaceView;
 
-import standin.StandInServer;
-
 /** The stock lookup and the product scan, opened by name on the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-public class StockScanPathTest {
-    private StandInServer server;
-    private AppHost host;
+public class StockScanPathTest extends StandInPathBase {
 
     @Before
     public void start() throws Exception {
-        server = StandInServer.start();
-        host = new AppHost();
-        host.launch(1000);
-        host.run(5000);
-        host.tap("btn_start");
-        host.run(3000);
-        host.tap("android:id/button1");
-        host.run(2000);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+        toTop();
+        host.run(1000);
     }
 
     @Test
@@ -148,15 +132,5 @@ public class StockScanPathTest {
             }
         }
         return nv21;
-    }
-
-    private void assertShown(String... texts) {
-        List<String> shown = host.texts();
-        int at = -1;
-        for (String text : texts) {
-            int next = shown.subList(at + 1, shown.size()).indexOf(text);
-            assertTrue(text + " after " + at + " in " + shown, next >= 0);
-            at += next + 1;
-        }
     }
 }
