@@ -519,7 +519,8 @@ public class InitActivity extends EFBaseInitActivity {
 							mAlertDialog.dismiss();
 						}
 						isOpenDialog = false;
-						mButtonFooterSubmit.setEnabled(true);
+						// Submit posts the birth month, so it waits for one.
+						mButtonFooterSubmit.setEnabled(positionMap.containsKey(R.id.user_month_area));
 
 						String tex = "";
 						int position = positionMap.get(id).get(0);

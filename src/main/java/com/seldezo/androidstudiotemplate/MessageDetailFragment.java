@@ -17,8 +17,6 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-
 import com.seldezo.androidstudiotemplate.model.BrandData;
 import com.seldezo.androidstudiotemplate.model.HTMLWrapperModel;
 import com.seldezo.androidstudiotemplate.model.ImageData;
@@ -201,12 +199,12 @@ public class MessageDetailFragment extends EFBaseFragment {
 						url,
 						SLConst.UAConst.Mediator.MESSAGE,
 						mMessageData.getId()));
-				Fragment fragment = new InAppBrowzerFragment();
-				Bundle args = new Bundle();
-				args.putString("title", "");
-				args.putString("url", url);
-				fragment.setArguments(args);
-				((EFBaseActivity)getActivity()).showFragment(fragment);
+				// The browser screen runs in SubActivity, so leaving it comes back to this detail.
+				Intent intent = new Intent(getActivity(), SubActivity.class);
+				intent.putExtra("extras_fragment_name", "InAppBrowzerFragment");
+				intent.putExtra("title", "");
+				intent.putExtra("url", url);
+				startActivity(intent);
 				return true;
 			}
 

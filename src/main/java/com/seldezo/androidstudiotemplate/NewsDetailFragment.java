@@ -212,9 +212,9 @@ public class NewsDetailFragment extends EFBaseFragment {
                 // This reads mNewsData when a link is tapped, so it needs the news loaded first,
                 // which is true once the content is shown.
                 String addParams[] = {"utm_source", "DIANAApp", "utm_medium", "app_a", "utm_content", "news_details_" + modeCode, "utm_campaign", "ALL_" + mNewsData.getId()};
-                String addParamsUrl = "";
-                // Only http(s) URLs get the parameters. Any other scheme leaves addParamsUrl
-                // empty, so the in-app browser receives "".
+                String addParamsUrl = url;
+                // Only http(s) URLs get the parameters. Any other scheme (mailto:, tel:) is handed on
+                // as it is.
                 if (url != null && !url.equals("") && (url.startsWith("http://") || url.startsWith("https://"))) {
                     addParamsUrl = AddParameterUtil.urlWithExtraParams(url, addParams);
                 }

@@ -109,7 +109,8 @@ public class SettingFragment extends EFBaseFragment {
 
             @Override
             public void onClick(View view) {
-                getActivity().getSupportFragmentManager().popBackStack();
+                // The side menu is no sub-screen: Back closes it and leaves the screen behind it.
+                mKickTask.run();
             }
         });
 

@@ -349,7 +349,8 @@ public class ShopDetailFragment extends EFBaseFragment {
 
 		Log.d(TAG, "onResume()");
 
-		if(mSMF != null) {
+		// The map is asked for once; back on a loaded detail, showDetail redraws on the map it has.
+		if(mSMF != null && mMap == null) {
 			mSMF.getMapAsync(new OnMapReadyCallback() {
 				@Override
 				public void onMapReady(GoogleMap googleMap) {
@@ -360,7 +361,7 @@ public class ShopDetailFragment extends EFBaseFragment {
 					mSMF.getView().setVisibility(View.INVISIBLE);
 				}
 			});
-		} else {
+		} else if (mSMF == null) {
 			Toast.makeText(getActivity(), "お使いの端末では、MAPが表示されません。\nご了承くださいませ", Toast.LENGTH_LONG).show();
 		}
 
@@ -428,6 +429,8 @@ public class ShopDetailFragment extends EFBaseFragment {
 			Double iLongitude = Double.valueOf(data.getLongitude());
 
             LatLng iLatLng =  new LatLng(iLatitude, iLongitude);
+			// A redraw replaces the marker of the last draw.
+			mMap.clear();
 			mMap.addMarker(new MarkerOptions().position(iLatLng));
             mMap.animateCamera(CameraUpdateFactory.newLatLngZoom(iLatLng, 15), 1000, null);
 			mMap.getUiSettings().setZoomControlsEnabled(false);

@@ -113,6 +113,13 @@ public class NewsMessagePushTest extends StandInPathBase {
         host.tap("dialog_button_positive");
         shows("Fitting fair invitation");
         until(() -> server.api.device().acks.equals(List.of("p2")));
+
+        // a link of the message goes to the browser, and the user is back on the message
+        WebView body = host.current().findViewById(R.id.fragment_message_detail_webview);
+        shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "https://www.brand-store.example/fair");
+        host.run(2000);
+        assertEquals("https://www.brand-store.example/fair", host.toOtherApps.get(host.toOtherApps.size() - 1).getDataString());
+        assertTrue(host.current() instanceof TopActivity && shown(R.id.fragment_message_detail_webview));
     }
 
     private boolean shown(int id) {

@@ -141,6 +141,11 @@ public class ShopPathTest extends StandInPathBase {
         host.tap("fragment_shop_detail_button_map");
         assertEquals("geo:0,0?q=35.6717,139.7650&z=15",
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+
+        // back from the info link's browser, the map shows with its one marker
+        tap("fragment_shop_detail_text_free_text");
+        assertEquals("https://www.examplebrand.example/shop/ginza", host.toOtherApps.get(host.toOtherApps.size() - 1).getDataString());
+        assertShown("MAP 35.6717, 139.765 (zoom 15) marker 35.6717, 139.765", "Ginza Store");
     }
 
     private List<String> shopNames() {

@@ -17,18 +17,33 @@ public class StandInPathTest extends StandInPathBase {
         assertTrue(host.run(5000) instanceof InitActivity);
     }
 
-    @Test
-    public void initSubmitPostsBirthdayAndShopFollowThenOpensTop() throws Exception {
-        for (String row : new String[]{"user_month_area", "user_region_area", "user_shop_area"}) {
+    /** Each drum row of the setup screen opened and its shown choice taken with OK. */
+    private void choose(String... rows) throws Exception {
+        for (String row : rows) {
             host.tap(row);
             host.run(1000);
             host.tap("android:id/button1");
             host.run(1000);
         }
+    }
+
+    @Test
+    public void initSubmitPostsBirthdayAndShopFollowThenOpensTop() throws Exception {
+        choose("user_month_area", "user_region_area", "user_shop_area");
         host.tap("activity_init_button_submit");
         assertTrue(host.run(3000) instanceof TopActivity);
         assertEquals("1900-01-01", server.api.device().profile.get("birthday"));
         assertTrue(server.api.device().follows("shop").contains("s1"));
+    }
+
+    @Test
+    public void initSubmitWaitsForTheMonth() throws Exception {
+        choose("user_region_area", "user_shop_area");
+        host.tap("activity_init_button_submit");
+        assertTrue(host.run(1000) instanceof InitActivity);
+        assertEquals(null, server.api.device().profile.get("birthday"));
+        choose("user_month_area");
+        assertTrue(host.shown("activity_init_button_submit").isEnabled());
     }
 
     @Test

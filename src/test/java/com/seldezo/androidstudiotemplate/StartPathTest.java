@@ -30,6 +30,11 @@ public class StartPathTest {
         host.run(1000);
         SideSlideLayout side = top.findViewById(R.id.menu_content_side_slide_layout);
         assertTrue(side.getScrollX() != 0);
+        // the side menu's Back closes it and leaves the screen behind it
+        host.tap("header_button_back");
+        host.run(1000);
+        assertEquals(0, side.getScrollX());
+        assertTrue(!top.isFinishing() && top.getSupportFragmentManager().findFragmentById(R.id.content) instanceof InfoFragment);
 
         assertTrue(host.launch(1000) instanceof SplashActivity);
         assertTrue(host.run(3000) instanceof TopActivity);

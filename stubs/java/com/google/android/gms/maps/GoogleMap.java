@@ -38,6 +38,11 @@ public class GoogleMap {
         return marker;
     }
 
+    public void clear() {
+        mMarkers.clear();
+        show();
+    }
+
     public void moveCamera(CameraUpdate update) {
         if (update.target != null) mTarget = update.target;
         mZoom = update.zoom;
