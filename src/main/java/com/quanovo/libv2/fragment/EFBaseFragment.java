@@ -131,10 +131,13 @@ public abstract class EFBaseFragment extends Fragment {
             TopActivity pActivity = (TopActivity) getActivity();
             pActivity.popAllSubFragments();
         } else {
-            // Popping from index 0 inclusively clears the whole back stack, including the first
-            // entry.
-            this.getActivity().getSupportFragmentManager()
-                .popBackStack(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            // Popping from the first entry's id inclusively clears the whole back stack, including
+            // the first entry.
+            FragmentManager fm = this.getActivity().getSupportFragmentManager();
+            if (fm.getBackStackEntryCount() > 0) {
+                fm.popBackStack(fm.getBackStackEntryAt(0).getId(),
+                    FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            }
         }
     }
 
