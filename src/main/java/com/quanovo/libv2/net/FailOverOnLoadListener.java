@@ -41,11 +41,13 @@ public class FailOverOnLoadListener<T extends BaseCacheModel> implements JsonCac
 			Date maintenance_end = ISO8601Parser.parse(maintenance_end_str);
 			// Formats the end time as month, day and time for the message, e.g. "03月15日14:30".
 			DateFormat df = new SimpleDateFormat("MM月dd日HH:mm");
-			String maintenance_end_out_str = df.format(maintenance_end);
 			
-			if (mContext != null) {
+			if (mContext != null && Boolean.TRUE.equals(maintenance_undergoing) && maintenance_end != null) {
+				String maintenance_end_out_str = df.format(maintenance_end);
 				Toast.makeText(mContext, "現在システムメンテナンス中のため、恐れ入りますが、" + maintenance_end_out_str + "以降にご利用ください。",
 					Toast.LENGTH_LONG).show();
+			} else if (mContext != null) {
+				Toast.makeText(mContext, "サーバと通信出来ませんでした。電波状況が良い場所に移動してお試しください", Toast.LENGTH_LONG).show();
 			}
 		} else {
 			if (mContext != null) {

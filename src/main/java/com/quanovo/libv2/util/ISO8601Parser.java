@@ -17,6 +17,9 @@ public class ISO8601Parser {
 
 	public static Date parse(String dateStr) {
 		// 例: 2012-05-07T15:32:00+0900
+		if (dateStr == null) {
+			return null;
+		}
 		SimpleDateFormat sdf = new SimpleDateFormat(
 				"yyyy-MM-dd'T'HH:mm:ssZ", Locale.getDefault());
 
@@ -28,7 +31,7 @@ public class ISO8601Parser {
 		} catch (ParseException e) {
 			Log.e(TAG, e.getMessage(), e);
 		}
-		// Returns null on parse failure, so callers must check.
+		// Returns null for a missing or unparsable date, so callers must check.
 		return null;
 	}
 
