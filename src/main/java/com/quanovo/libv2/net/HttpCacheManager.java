@@ -235,6 +235,12 @@ public class HttpCacheManager {
 
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);
+				mHandler.post(new Runnable() {
+
+					public void run() {
+						removeLiseners(url);
+					}
+				});
 			}
 		}
 	};
