@@ -153,8 +153,7 @@ public class HttpImageCacheManager {
 									|| false == req.listener.onFailDownload(
 											url, req.image, req.progress,
 											req.animation)) {
-								onFailDownload(url,
-										"This ImageView is used by other image's URL");
+								Log.d(TAG, "This ImageView is used by other image's URL");
 							} else {
 								break;
 							}
@@ -415,10 +414,9 @@ public class HttpImageCacheManager {
 
 			while (iterator.hasNext()) {
 				ImageRequestSet next = iterator.next();
-				// Dedup is by ImageView identity, so every listener-only request (null image)
-				// after the first is dropped for that URL. The download is requested again
-				// regardless.
-				if (next.image == request.image) {
+				// Dedup is by ImageView identity; listener-only requests (null image) are always
+				// kept. The download is requested again regardless.
+				if (null != request.image && next.image == request.image) {
 					isContained = true;
 					break;
 				}
