@@ -184,8 +184,10 @@ public class HttpMultipartRequest {
 			}
 		} catch (FileNotFoundException ex) {
 			Log.d(TAG+":", ex.getMessage());
+			throw new IllegalStateException(ex);
 		} catch (IOException ex) {
 			Log.d(TAG+":", ex.getMessage());
+			throw new IllegalStateException(ex);
 		} finally {
 			try {
 				baos.close();
@@ -198,8 +200,7 @@ public class HttpMultipartRequest {
 				}
 			}
 		}
-		// On a missing or unreadable file this returns the bytes read so far, possibly none, and
-		// the upload still proceeds.
+		// On a missing or unreadable file this throws, so the upload fails instead of proceeding.
 		return baos.toByteArray();
 	}
 
