@@ -861,15 +861,24 @@ public class JsonCacheManager {
                     // The response body is read from the exception message, after the text "body:
                     // ". When that text is missing, body is null and the decode result is checked
                     // for null below.
-                    int index = message.indexOf("body: ");
+                    int index = (null != message) ? message.indexOf("body: ") : -1;
                     final String body = (-1 != index) ? message.substring(index + 6) : null;
-                    final Map<String, Object> responseBody = JSON.decode(body);
+                    Map<String, Object> responseBody = null;
+                    Boolean isMaintenanceUndergoing = null;
+                    try {
+                        responseBody = JSON.decode(body);
+                        if (null != responseBody) {
+                            isMaintenanceUndergoing = (Boolean)responseBody.get("maintenance_undergoing");
+                        }
+                    } catch (final Exception e2) {
+                        Timber.e(TAG, "503 body could not be read", e2);
+                        responseBody = null;
+                    }
                     if (null == responseBody) {
                         // An empty or unreadable 503 body ends handling silently, with no retry
                         // and no listener callback.
                         return;
                     }
-                    final Boolean isMaintenanceUndergoing = (Boolean)responseBody.get("maintenance_undergoing");
                     // A missing or false maintenance_undergoing flag means a temporary 503, so the
                     // request is retried. During maintenance the request is not retried.
                     if(null == isMaintenanceUndergoing || !isMaintenanceUndergoing) {
@@ -907,6 +916,14 @@ public class JsonCacheManager {
                     } catch (final IOException e1) {
                         e1.printStackTrace();
                     }
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (null != request.listener) {
+                                request.listener.onFailAccess(url, e.getMessage(), e.getStatusCode(), request.isPostMethod || request.isPutMethod || request.isPostLTSVMethod);
+                            }
+                        }
+                    });
                 } else {
                     mHandler.post(new Runnable() {
                         @Override
