@@ -398,7 +398,10 @@ public class RequestPoolManager {
 			if(array != null && array.size() > 0) {
 				// Removes only the first stored copy equal to the JSON string that was sent, so
 				// duplicate entries queued earlier stay for later runs.
-				array.remove(array.indexOf(json));
+				int index = array.indexOf(json);
+				if(index >= 0) {
+					array.remove(index);
+				}
 
 				SharedPreferences.Editor editor = mPref.edit();
 				editor.putString(PREF_REQUEST, JSON.encode(array));
