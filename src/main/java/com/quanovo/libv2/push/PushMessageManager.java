@@ -116,9 +116,11 @@ public class PushMessageManager {
     }
     
     public String takeMessageWithNoticeToServer(JsonCacheManager cacheManager, String reportPushIdToServerUrl, final String repostMethodName) {
-    	// takeMessage returns null on an empty queue, and the decoded message is used without a
-    	// null check.
+    	// takeMessage returns null on an empty queue; then null is returned and nothing is sent.
     	final String json = takeMessage();
+    	if (json == null) {
+    		return null;
+    	}
     	BasePushMessage pushMessage = JSON.decode(json, BasePushMessage.class);
     	String pushid = pushMessage.getPushid();
     	noticeToServer(pushid, cacheManager, reportPushIdToServerUrl, repostMethodName);
