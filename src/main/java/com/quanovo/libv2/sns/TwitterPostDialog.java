@@ -97,21 +97,34 @@ public class TwitterPostDialog {
                 final String message = mEditMessage.getText().toString();
                 
                 if (mFile == null) {
-                	try {
-                        // ダイアログを閉じてしまって、ポストしたというフィードバックを表示してもいい。
-                        mPostDialog.dismiss();
-                        // Text-only posts run on the UI thread, unlike the photo path.
-                        mTwitter.setStatus(message);
-	            	} catch (TwitterException e) {
-						// Every TwitterException shows this same duplicate-tweet toast, whatever
-						// the cause.
-						Toast.makeText(mContext,
-								"2回続けて同じツイートをしようとしています。処理を中止します。",
-								Toast.LENGTH_LONG).show();
-	            		Log.e(TAG, e.getMessage(), e);
-	            	} catch (Exception e) {
-	            		Log.e(TAG, e.getMessage(), e);
-	            	}
+                    // ダイアログを閉じてしまって、ポストしたというフィードバックを表示してもいい。
+                    mPostDialog.dismiss();
+                    // Text-only posts also run on a background thread, like the photo path.
+                    new AsyncTask<Void, Void, Boolean>() {
+                        @Override
+                        protected Boolean doInBackground(Void... params) {
+                            try {
+                                mTwitter.setStatus(message);
+                            } catch (TwitterException e) {
+                                Log.e(TAG, e.getMessage(), e);
+                                return Boolean.FALSE;
+                            } catch (Exception e) {
+                                Log.e(TAG, e.getMessage(), e);
+                            }
+                            return Boolean.TRUE;
+                        }
+
+                        @Override
+                        protected void onPostExecute(Boolean posted) {
+                            // Every TwitterException shows this same duplicate-tweet toast, whatever
+                            // the cause.
+                            if (!posted) {
+                                Toast.makeText(mContext,
+                                        "2回続けて同じツイートをしようとしています。処理を中止します。",
+                                        Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    }.execute();
 				}
                 else {
 					// The photo upload runs on a background thread; its result closes the dialog
