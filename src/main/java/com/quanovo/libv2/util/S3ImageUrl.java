@@ -37,8 +37,9 @@ public class S3ImageUrl {
 				urlBuilder.append("/");
 			}
 		}
-		// A filename without a dot gives -1 and substring throws.
+		// A filename without a dot gets the suffix appended at its end.
 		int lastDotIndex = filename.lastIndexOf(".");
+		if (lastDotIndex < 0) lastDotIndex = filename.length();
 		String extension = filename.substring(lastDotIndex);
 		String changedFilename = filename.substring(0, lastDotIndex) + suffix + extension;
 		Log.d(TAG, "changedFilename: " + changedFilename);
