@@ -204,11 +204,11 @@ public class InBoxImageView extends ImageView {
 
             // calculate scale, translate by clipping mode
             switch(mClippingMode) {
-            // scaleWidth and scaleHeight hold the unscaled bitmap width here, not the scaled size,
-            // so translateHeight uses the raw bitmap width rather than the scaled height.
+            // scaleWidth and scaleHeight both hold the scaled bitmap width here, so the square
+            // is centred vertically by its scaled side.
             case SQUARE:
-                scaleWidth = bitmap.getWidth();
-                scaleHeight = bitmap.getWidth();
+                scaleWidth = bitmap.getWidth() * scaleXw;
+                scaleHeight = bitmap.getWidth() * scaleXw;
 
                 scale = scaleXw;
 
