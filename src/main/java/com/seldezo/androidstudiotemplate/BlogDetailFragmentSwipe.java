@@ -112,8 +112,10 @@ public class BlogDetailFragmentSwipe extends EFBaseFragment {
       // The list is shared through a static bridge and then cleared, so it can be read only once.
       // The adapter receives a copy, so later appends do not touch mBlogs.
       mBlogs = ActivityBridgeData.blogs;
-      mAdapter.addAll(new ArrayList<>(mBlogs));
-      mAdapter.notifyDataSetChanged();
+      if (mBlogs != null) {
+        mAdapter.addAll(new ArrayList<>(mBlogs));
+        mAdapter.notifyDataSetChanged();
+      }
       ActivityBridgeData.blogs = null;
 
       mPositionOfStartOfHavingData = extras.getInt(EXTRAS_POSITION_OF_START_OF_HAVING_DATA, 0);
@@ -228,8 +230,8 @@ public class BlogDetailFragmentSwipe extends EFBaseFragment {
 
     });
 
-    // This throws if mPosition is outside the adapter's list, for example when the list is empty.
-    mCurrentBlogData = mAdapter.getItemAtPosition(mPosition);
+    // No item is current if mPosition is outside the adapter's list, for example when the list is empty.
+    mCurrentBlogData = mPosition >= 0 && mPosition < mAdapter.getCount() ? mAdapter.getItemAtPosition(mPosition) : null;
 
     mViewPager.getRefreshableView().setCurrentItem(mPosition);
 
