@@ -806,6 +806,9 @@ public class BlogGridFragment extends EFBaseFragment {
                     mAlertDialog.dismiss();
                 }
                 isOpenDialog = false;
+                if (mLoading) {
+                    return;
+                }
                 String val = getResources().getString(R.string.blog_category_default);
                 // A chosen tag adds a "tags" filter by pathname; the default entry removes it. The
                 // list is then reloaded like a pull-to-refresh from offset 0.
