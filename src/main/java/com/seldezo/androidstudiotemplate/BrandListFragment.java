@@ -481,7 +481,7 @@ public class BrandListFragment extends EFBaseFragment {
 				// followed, SETTING mode shows an error and refuses the change by returning false.
 				// INIT mode instead disables the submit button and still sends the unfollow
 				// request.
-				if (followBrand - 0 <= 0) {
+				if (followBrand - 1 <= 0) {
 
 					if (Mode.INIT != mMode) {
 						String mes = getActivity().getResources().getString(

@@ -131,11 +131,17 @@ public class ItemCataloguePathTest extends StandInPathBase {
         waitFor(() -> host.texts().containsAll(List.of("North Line", "Sea Step")));
 
         host.tap("list_row_brand_follow_button_follow#0");
-        waitFor(() -> server.api.device().follows("brand").contains("b1"));
-        assertTrue(server.api.device().follows("brand").contains("b1"));
+        host.tap("list_row_brand_follow_button_follow#1");
+        waitFor(() -> server.api.device().follows("brand").containsAll(List.of("b1", "b2")));
+        assertTrue(server.api.device().follows("brand").containsAll(List.of("b1", "b2")));
         host.tap("list_row_brand_follow_button_follow#0");
         waitFor(() -> !server.api.device().follows("brand").contains("b1"));
         assertFalse(server.api.device().follows("brand").contains("b1"));
+        // the last brand followed stays followed
+        host.tap("list_row_brand_follow_button_follow#1");
+        host.run(2000);
+        assertTrue(host.texts().contains("Please follow at least one brand."));
+        assertTrue(server.api.device().follows("brand").contains("b2"));
     }
 
     @Test
