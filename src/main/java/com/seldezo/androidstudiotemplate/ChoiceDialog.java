@@ -123,6 +123,15 @@ public class ChoiceDialog extends DialogFragment {
         return dialog;
     }
 
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        onClickChoiceDialogListener listener = (onClickChoiceDialogListener) getTargetFragment();
+        if(listener != null){
+            listener.onClickChoiceDialog(new ChoiceAction(ChoiceAction.CANCELABLE));
+        }
+    }
+
     /**
      * Each setter creates the argument bundle on first use and later edits it in place, so the
      * setters can be called in any order and all values end up in one bundle.
@@ -183,11 +192,12 @@ public class ChoiceDialog extends DialogFragment {
     }
 
     /**
-     * Overrides the DialogFragment method and only stores the flag in the arguments; it is applied
+     * Overrides the DialogFragment method and also stores the flag in the arguments; it is applied
      * to the AlertDialog in onCreateDialog.
      */
     @Override
     public void setCancelable(boolean cancelable) {
+        super.setCancelable(cancelable);
         Bundle bundle = getArguments();
         if(bundle == null){
             bundle = new Bundle();
