@@ -505,10 +505,11 @@ public class CouponListFragment extends EFBaseFragment {
   public void onResume() {
     super.onResume();
     Log.d(TAG, "onResume()");
-    // isReload returns true in every branch. As a result, every resume empties the adapter, resets
-    // the paging flags and clears cached responses whose URL starts with the list URL.
+    // isReload returns true in every branch. As a result, every resume without a request in flight
+    // empties the adapter, resets the paging flags and clears cached responses whose URL starts
+    // with the list URL.
     boolean isReload = isReload();
-    if (isReload) {
+    if (isReload && !mLoading) {
       mAdapter.clear();
       mLoading = false;
       mEndOfFile = false;
