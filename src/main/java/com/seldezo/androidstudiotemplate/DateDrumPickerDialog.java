@@ -127,6 +127,7 @@ public class DateDrumPickerDialog extends DialogFragment {
         // Not cancelable, so only the two buttons close the dialog and the back key cannot skip
         // the callbacks.
         mDialog.setCancelable(false);
+        setCancelable(false);
 
         mDialog.show();
 
