@@ -298,7 +298,7 @@ public class InAppBrowzerFragment extends EFBaseFragment {
 		mWSettings.setSupportZoom(true);
 
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {  ///API 21
-			mWSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+			mWSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 		}
 
 		try {
@@ -408,7 +408,9 @@ public class InAppBrowzerFragment extends EFBaseFragment {
 	public void onStart() {
 		super.onStart();
 		sendUAForBrowser();
-		if(mWebState == null) {
+		if (mWebView.getUrl() != null) {
+			// the view still holds its current page
+		} else if(mWebState == null) {
 			loadCookie();
 			mWebView.loadUrl(mURL);
 		}else {

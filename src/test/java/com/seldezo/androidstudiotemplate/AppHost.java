@@ -251,6 +251,13 @@ public class AppHost {
         setInBackground(true);
     }
 
+    /** The user comes back to the app left with home: the activity shown before starts again. */
+    public void comeBack() {
+        setInBackground(false);
+        mStack.get(mStack.size() - 1).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The user taps the notification the app posted under that id: its content intent is sent. */
     public void tapNotification(int id) throws Exception {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()

@@ -77,6 +77,12 @@ public class BrowserLogTwitterTest extends StandInPathBase {
         BooleanSupplier logged = () -> new ArrayList<>(server.api.userEvents).stream().skip(sent)
                 .anyMatch(row -> row.contains("kind:browse") && row.contains("onlineshop") && row.contains(url));
         until(logged);
+
+        // a link followed in the page, then the app left and opened again: the page stays
+        web.loadUrl("https://www.brand-store.example/shop/item1.html");
+        host.home();
+        host.comeBack();
+        assertEquals("https://www.brand-store.example/shop/item1.html", web.getUrl());
     }
 
     @Test
