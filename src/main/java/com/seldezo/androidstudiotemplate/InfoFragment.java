@@ -495,6 +495,7 @@ public class InfoFragment extends EFBaseFragment {
             @Override
             public void onFailAccess(String cacheKey, String failMessage, int failMethod, boolean isCacheData) {
                 super.onFailAccess(cacheKey, failMessage, failMethod, isCacheData);
+                showTopVisual();
             }
         };
         mButton_1.setOnClickListener(new View.OnClickListener() {
@@ -534,6 +535,9 @@ public class InfoFragment extends EFBaseFragment {
      * showTopVisualImage.<br>
      */
     private void showTopVisual() {
+        if(getActivity() == null) {
+            return;
+        }
         showBanner();
         mGroupLoading.setVisibility(View.GONE);
         mGroupBody.setVisibility(View.VISIBLE);
