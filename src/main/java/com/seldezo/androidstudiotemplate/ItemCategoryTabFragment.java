@@ -107,7 +107,14 @@ public class ItemCategoryTabFragment extends EFBaseFragment {
         getChildFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
-                getChildFragmentManager().getBackStackEntryCount();
+                Fragment shown = getChildFragmentManager().findFragmentById(R.id.content);
+                for (int i = 0; i < childFragments.length; i++) {
+                    if (shown != null && childFragments[i] == shown) {
+                        currentChildFragmentIndex = i;
+                        setTabMenuSelected(i);
+                        break;
+                    }
+                }
             }
         });
         // 初期表示
@@ -201,7 +208,9 @@ public class ItemCategoryTabFragment extends EFBaseFragment {
         transaction.replace(R.id.content, fragment);
         // Each tab switch is added to the child back stack, so Back goes through earlier tabs
         // before it leaves this fragment.
-        transaction.addToBackStack(null);	// 戻るボタン対応
+        if (currentChildFragmentIndex >= 0) {
+            transaction.addToBackStack(null);	// 戻るボタン対応
+        }
         transaction.commit();
     }
 
