@@ -1042,7 +1042,7 @@ public class ItemGridFragment extends EFBaseFragment {
 			mEndOfFile = true;
 		}
 
-		if (((TopActivity)getActivity()).mNewItemMan != null) {
+		if (getActivity() != null && ((TopActivity)getActivity()).mNewItemMan != null) {
 			ArrayList<NewIconShowable> newItems = new ArrayList<NewIconShowable>();
 			if (Items != null) {
 				for(ItemListModel.ItemData data: Items){
