@@ -113,6 +113,7 @@ public class ItemOverlay {
     private String mId = "";
 
     public ItemOverlay(Activity activity,  View.OnClickListener listener) {
+        mView = activity.getWindow().getDecorView();
         mListener = listener;
         init(activity);
     }
