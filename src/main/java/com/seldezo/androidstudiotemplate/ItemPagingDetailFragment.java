@@ -191,6 +191,10 @@ public class ItemPagingDetailFragment extends EFBaseFragment{
 	 */
 	private ArrayList<ItemListModel.ItemData> mItems;
 	/**
+	 * 最後にブリッジから受け取ったアイテムリスト（同じ引数での再生成時に使う）
+	 */
+	private static ArrayList<ItemListModel.ItemData> sBridgeItems;
+	/**
 	 * Pagerアダプター
 	 */
 	private SwipePhotoPagingAdapter<ItemListModel.ItemData> mAdapter;
@@ -1572,8 +1576,11 @@ public class ItemPagingDetailFragment extends EFBaseFragment{
 			mItems = stackEntry.itemList;
 		}else{
 			Log.d("StackEntry", "using product data from activity bridge");
-			mItems = ActivityBridgeData.items;
-			ActivityBridgeData.items = null;
+			if(null != ActivityBridgeData.items){
+				sBridgeItems = ActivityBridgeData.items;
+				ActivityBridgeData.items = null;
+			}
+			mItems = sBridgeItems;
 		}
 		
 		// The adapter gets its own copy, so its appended pages do not change the list it came
