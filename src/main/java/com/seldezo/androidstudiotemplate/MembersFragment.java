@@ -487,7 +487,9 @@ public class MembersFragment extends EFBaseFragment {
             public void onCustomLoginFail(int statusCode)
             {
                 Log.d("MembersFragment", "ログイン失敗");
-                CustomDialogDisplay("-1");
+                if (isAdded()) {
+                    CustomDialogDisplay("-1");
+                }
                 isLoggingAndDialogShow(false);
                 mGroupLoading.setVisibility(View.GONE);
                 mGroupBody.setVisibility(View.VISIBLE);
@@ -503,7 +505,9 @@ public class MembersFragment extends EFBaseFragment {
                 if (!resultCode.equals("00000")) {
                     Log.d("MembersFragment", "ログイン失敗");
                     mCLM.extraLogout();
-                    CustomDialogDisplay(resultCode);
+                    if (isAdded()) {
+                        CustomDialogDisplay(resultCode);
+                    }
                     mGroupLoading.setVisibility(View.GONE);
                     mGroupBody.setVisibility(View.VISIBLE);
                     return;
