@@ -420,16 +420,22 @@ public class MessageDetailFragment extends EFBaseFragment {
 		Matcher m = p.matcher(preContent);
 		ArrayList<String> preContentList = new ArrayList<>();
 		while (m.find()) {
-			// Duplicates are dropped so each distinct string is wrapped in a single pass.
-			// String.replace still hits every occurrence, including ones inside a longer match
-			// already wrapped or inside attribute text.
+			// Duplicates are dropped; the list only tells whether any number was found. Linking
+			// runs once over the text between tags, so attribute text is left alone and each
+			// number is wrapped once.
 			if (!preContentList.contains(m.group())) {
 				preContentList.add(m.group());
 			}
 		}
-		for (int cnt2 = 0; cnt2 < preContentList.size(); cnt2++) {
-
-			content = content.replace(preContentList.get(cnt2), "<a href=\"tel:" + preContentList.get(cnt2) + "\">" + preContentList.get(cnt2) + "</a>");
+		if (!preContentList.isEmpty()) {
+			StringBuffer linked = new StringBuffer();
+			Matcher tm = Pattern.compile("<[^>]*>|[^<]+").matcher(content);
+			while (tm.find()) {
+				String seg = tm.group();
+				tm.appendReplacement(linked, Matcher.quoteReplacement(seg.startsWith("<") ? seg : p.matcher(seg).replaceAll("<a href=\"tel:$1\">$1</a>")));
+			}
+			tm.appendTail(linked);
+			content = linked.toString();
 		}
 
 		// Prefに保存されたWrapperタグで本文を囲む
