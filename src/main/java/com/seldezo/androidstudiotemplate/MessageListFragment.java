@@ -368,7 +368,7 @@ public class MessageListFragment extends EFBaseFragment {
         Log.d(TAG, "onResume()");
 
         // clear data
-        if(isReload()) {
+        if(isReload() && !mLoading) {
             mAdapter.clear();
             mLoading = false;
             mEndOfFile = false;
@@ -463,9 +463,11 @@ public class MessageListFragment extends EFBaseFragment {
                 mEndOfFile = false;
                 mClient.clearStartWith(mRequestURL.getClearUrl());
 
-                mGroupLoading.setVisibility(View.VISIBLE);
-                mGroupBody.setVisibility(View.GONE);
-                mGroupEmpty.setVisibility(View.GONE);
+                if (mList != null) {
+                    mGroupLoading.setVisibility(View.VISIBLE);
+                    mGroupBody.setVisibility(View.GONE);
+                    mGroupEmpty.setVisibility(View.GONE);
+                }
 
                 // The adapter was just cleared, so getCurrentStart here comes down to the base
                 // offset alone.
