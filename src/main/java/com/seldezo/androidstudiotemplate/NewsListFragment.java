@@ -555,6 +555,10 @@ public class NewsListFragment extends EFBaseFragment {
             @Override
             public void onLoad(String url, NewsListModel modelObj) {
                 Log.d("TAG", "onLoad()");
+                if (mMode == Mode.ONFAILACCESS) {
+                    mMode = MODE_FOLLOWBRAND.equals(mModeString) ? Mode.FOLLOWBRAND
+                            : MODE_FOLLOWSHOP.equals(mModeString) ? Mode.FOLLOWSHOP : Mode.ALL;
+                }
                 showList(modelObj.getData());
             }
         };
@@ -564,6 +568,9 @@ public class NewsListFragment extends EFBaseFragment {
 
             @Override
             public void onLoad(String url, TopVisualModel modelObj) {
+                if (modelObj.getData().getImages().size() == 0) {
+                    return;
+                }
                 final ImageData imageData = (ImageData) modelObj.getData().getImages().get(0);
                 String mImageUrl = imageData.getUrl();
                 final String mImageLink = imageData.getUrl_link();
