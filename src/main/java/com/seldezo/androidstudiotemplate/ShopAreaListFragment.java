@@ -342,7 +342,9 @@ public class ShopAreaListFragment extends EFBaseFragment {
             mGroupEmpty.setVisibility(ViewGroup.GONE);
         }
         if (adapterIsEmpty()){
-            requestListData();
+            if (!mLoading) {
+                requestListData();
+            }
         }else{
             mGroupLoading.setVisibility(ViewGroup.GONE);
             mGroupBody.setVisibility(ViewGroup.VISIBLE);
