@@ -51,6 +51,7 @@ public class ShopAreaSectionListFragment extends EFBaseFragment {
   public static final String EXTRAS_WITH_TAGS_BRAND = "extras_with_tags_brand";
   public static final String EXTRAS_WITH_TAGS_BRAND_FOLLOW = "extras_with_tags_brand_follow";
   public static final String EXTRAS_FOLLOW = "extras_follow";
+  private static final String EXTRAS_WITH_CHILDREN = "extras_with_children";
 
   // 個別のブランド情報
   public boolean mWithBrand = false;
@@ -123,6 +124,15 @@ public class ShopAreaSectionListFragment extends EFBaseFragment {
 
       mWithTagsBrandFollow = data.getBoolean(EXTRAS_WITH_TAGS_BRAND_FOLLOW, false);
       mFollow = data.getBoolean(EXTRAS_FOLLOW);
+
+      // 子エリア一覧は BridgeTransferClass から表示
+      if (data.getBoolean(EXTRAS_WITH_CHILDREN, false) && ActivityBridgeData.tagsDatas != null) {
+        for (TagsListModel.TagsData childData : ActivityBridgeData.tagsDatas) {
+          mAdapter.add(childData);
+        }
+        mEndOfFile = true;
+        ActivityBridgeData.tagsDatas = null;
+      }
     }
 
     // 固定表示
@@ -278,7 +288,10 @@ public class ShopAreaSectionListFragment extends EFBaseFragment {
 
           // argument
           Bundle args = new Bundle();
+          args.putBoolean(EXTRAS_FOLLOW, mFollow);
+          args.putBoolean(EXTRAS_WITH_CHILDREN, true);
 
+          fragment.setArguments(args);
           StackEntry entry = new StackEntry(fragment.getClass().getSimpleName(), args);
           showSubFragment(fragment, entry);
 
