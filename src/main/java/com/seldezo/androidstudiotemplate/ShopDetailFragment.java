@@ -359,6 +359,9 @@ public class ShopDetailFragment extends EFBaseFragment {
 					// The map stays invisible until showDetail places the marker. It is then made
 					// visible again, or hidden with GONE if that fails.
 					mSMF.getView().setVisibility(View.INVISIBLE);
+					if (mShopData != null) {
+						showDetail(mShopData);
+					}
 				}
 			});
 		} else if (mSMF == null) {
