@@ -663,7 +663,7 @@ public class ShopListFragment extends EFBaseFragment {
             mGroupGPS.setVisibility(View.GONE);
             // The user is coming back from the location settings screen. If GPS is now on, the
             // list is cleared and the fetch is delayed 7000 ms so the updater can get a fix first.
-            // The null check on mAdapter guards that delayed run.
+            // The delayed run is skipped once the fragment is no longer added.
             if (mSettingGPS) {
                 mSettingGPS = false;
                 mNoCheckGPS = true;
@@ -678,7 +678,7 @@ public class ShopListFragment extends EFBaseFragment {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            if (mAdapter != null) {
+                            if (mAdapter != null && isAdded()) {
                                 requestListData();
                             }
                         }
@@ -691,7 +691,10 @@ public class ShopListFragment extends EFBaseFragment {
             // shown and loading stops until the user returns.
             if (!mNoCheckGPS && !mLocationUpdater.checkGPSService()) {
                 mGroupGPS.setVisibility(View.VISIBLE);
-                mGroupGPS.findViewById(R.id.fragment_shop_btn_gps).setOnClickListener(new View.OnClickListener() {
+                View gpsButton = mGroupGPS.findViewById(R.id.fragment_shop_btn_gps);
+                gpsButton.setEnabled(true);
+                gpsButton.setVisibility(View.VISIBLE);
+                gpsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The button is disabled and hidden on tap, so one prompt opens the
