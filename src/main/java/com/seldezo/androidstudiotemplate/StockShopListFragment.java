@@ -635,6 +635,7 @@ public class StockShopListFragment extends EFBaseFragment {
                 }
                 mAdapter.notifyDataSetChanged();
 
+                if(mList==null) mPullToRefresh = false;
                 if(mList!=null) {
                     mFooterLoading.setVisibility(!mEndOfFile && !mOnceRequest ? View.VISIBLE : View.GONE);
                     if (mPullToRefresh) {
