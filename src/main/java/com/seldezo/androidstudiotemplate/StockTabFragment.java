@@ -105,6 +105,14 @@ public class StockTabFragment extends EFBaseFragment {
             @Override
             public void onBackStackChanged() {
                 int backCount = getChildFragmentManager().getBackStackEntryCount();
+                Fragment shown = getChildFragmentManager().findFragmentById(R.id.content);
+                for (int i = 0; i < childFragments.length; i++) {
+                    if (shown != null && childFragments[i] == shown) {
+                        currentChildFragmentIndex = i;
+                        setTabMenuSelected(i);
+                        break;
+                    }
+                }
             }
         });
 
