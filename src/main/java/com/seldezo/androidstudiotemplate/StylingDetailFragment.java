@@ -258,7 +258,7 @@ public class StylingDetailFragment extends EFBaseFragment {
         });
         // Restores the item stored from the arguments; getItemAtPosition throws if mPosition is
         // outside the list.
-        mCurrentSnapData = mAdapter.getItemAtPosition(mPosition);
+        mCurrentSnapData = mPosition < mAdapter.getCount() ? mAdapter.getItemAtPosition(mPosition) : null;
         mViewPager.getRefreshableView().setCurrentItem(mPosition);
         setupListeners();
         return view;
