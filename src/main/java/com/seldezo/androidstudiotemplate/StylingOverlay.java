@@ -84,6 +84,7 @@ public class StylingOverlay {
     private int mDisplayWidth;
 
     public StylingOverlay(Activity activity, View.OnClickListener listener) {
+        mView = activity.findViewById(android.R.id.content);
         mListener = listener;
         init(activity);
     }
