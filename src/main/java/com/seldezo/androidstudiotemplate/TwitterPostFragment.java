@@ -101,15 +101,15 @@ public class TwitterPostFragment extends EFBaseFragment{
 		this.mTextCounter.setText(String.valueOf(MAX_CHARS));
 		
 		this.mButtonSubmit = (Button) v.findViewById(getArguments().getInt(EXTRAS_POST_BUTTON_ID));
-		// Posting stays disabled until the login callback reports success and enables it.
+		// Posting stays disabled until a client is available, from the bridge or the login callback.
 		this.mButtonSubmit.setEnabled(false);
 		this.mButtonSubmit.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				String message = TwitterPostFragment.this.mEditMessage.getText().toString();
 				try {
-					// Any failure is logged and swallowed; the screen is popped from the back
-					// stack whether or not the status was set.
+					// Failures are logged and reported; an unexpected failure keeps the screen
+					// open, otherwise it is popped from the back stack.
 					TwitterPostFragment.this.mTwitter.setStatus(message);
 				}catch(TwitterException e){
 //ツイートに失敗したっぽい挙動を制御。
@@ -118,6 +118,8 @@ public class TwitterPostFragment extends EFBaseFragment{
 					Log.e(TAG,e.getMessage(),e);
 				}catch(Exception e){
 					Log.e(TAG,e.getMessage(),e);
+					Toast.makeText(getActivity().getApplicationContext(), "ツイートに失敗しました。", Toast.LENGTH_LONG).show();
+					return;
 				}
 				getFragmentManager().popBackStack();
 			}
@@ -173,6 +175,8 @@ public class TwitterPostFragment extends EFBaseFragment{
 		Log.d(TAG,"onResume()");
 		if(this.mTwitter==null){
 			requestListData();
+		}else{
+			this.mButtonSubmit.setEnabled(true);
 		}
 	}
 	
