@@ -126,10 +126,12 @@ public class UserPasswordResetFragment extends EFBaseFragment {
             @Override
             public void onFailAccess(String url, String err_text, int err_code, boolean is_loading) {
                 mProgressDialog.dismiss();
-                CustomDialog customDialog = new CustomDialog();
-                customDialog.setResouce(R.layout.dialog_custom_ok);
-                customDialog.setMessage(R.string.error_passwordreset);
-                customDialog.show(getFragmentManager(), getTag());
+                if (isActive()) {
+                    CustomDialog customDialog = new CustomDialog();
+                    customDialog.setResouce(R.layout.dialog_custom_ok);
+                    customDialog.setMessage(R.string.error_passwordreset);
+                    customDialog.show(getFragmentManager(), getTag());
+                }
             }
         };
     }
