@@ -251,9 +251,11 @@ public class UserRegistCheckFragment extends EFBaseFragment {
 				v.setFocusableInTouchMode(true);
 				v.requestFocus();
 
-				// The dialog is created later in onCreateView, but a click can only arrive after
-				// onCreateView has returned, so it is set by then.
-				mProgressDialog.show();
+				// The dialog is created later in onCreateView, but a failed login after
+				// registration nulls it, so it is checked before showing.
+				if (mProgressDialog != null) {
+					mProgressDialog.show();
+				}
 
 				HashMap<String, String> paramsPost = new HashMap<String, String>();
 
@@ -464,7 +466,9 @@ public class UserRegistCheckFragment extends EFBaseFragment {
 			@Override
 			public void onFailAccess (String s, String msg, int errorCode, boolean network) {
 				super.onFailAccess(s, msg, errorCode, network);
-				mProgressDialog.dismiss();
+				if (mProgressDialog != null) {
+					mProgressDialog.dismiss();
+				}
 
 			}
 		};
