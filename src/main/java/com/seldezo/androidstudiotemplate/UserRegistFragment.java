@@ -566,7 +566,13 @@ public class UserRegistFragment extends EFBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mAlertDialog != null) {
+            mAlertDialog.dismiss();
+        }
         mAlertDialog = null;
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = null;
         if (getActivity() != null) {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -617,7 +623,9 @@ public class UserRegistFragment extends EFBaseFragment {
             public void onLoad(String endpoint, OAuthResponseModel result) {
                 // Called on the UI thread after the request ends. It closes the spinner opened in
                 // the submit click.
-                mProgressDialog.dismiss();
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 switch (mMode) {
                     case REGIST:
                         EverforthSendLog.getInstance(UserRegistFragment.this.getActivity()).sendAction(UserRegistFragment.this.getActivity(),
@@ -638,7 +646,9 @@ public class UserRegistFragment extends EFBaseFragment {
             public void onFailAccess(String endpoint, String errorMsg, int errorCode,
                                      boolean isCritical) {
                 super.onFailAccess(endpoint, errorMsg, errorCode, isCritical);
-                mProgressDialog.dismiss();
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
             }
         };
         // Not passed to any request in this class; requestListData loads the regions locally. It
@@ -1087,6 +1097,7 @@ public class UserRegistFragment extends EFBaseFragment {
                 // 2 s after the last keystroke.
                 mHandler.postDelayed(mCheckTask, 2000);
             } else {
+                mHandler.removeCallbacks(mCheckTask);
                 mGroupWaiting.setVisibility(View.VISIBLE);
                 mGroupChecking.setVisibility(View.GONE);
                 mGroupValid.setVisibility(View.GONE);
