@@ -943,6 +943,11 @@ public class UserRegistInputFragment extends EFBaseFragment {
             } else {
 
                 // テキスト入力変更があったら現在行っている重複チェックをキャンセル
+                mGroupWaiting.setVisibility(View.GONE);
+                mGroupChecking.setVisibility(View.VISIBLE);
+                mGroupValid.setVisibility(View.GONE);
+                mGroupUsed.setVisibility(View.GONE);
+                mGroupError.setVisibility(View.GONE);
                 mHandler.removeCallbacks(mCheckTask);
                 mHandler.postDelayed(mCheckTask, /* 2 秒 */2 * 1000); // 2秒後にチェック
             }
