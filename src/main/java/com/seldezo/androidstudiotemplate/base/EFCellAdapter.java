@@ -45,11 +45,11 @@ public class EFCellAdapter<T> extends ArrayAdapter<EFCellAdapter.CellDatas<T>> {
          * @return 可能か否か
          */
         public boolean checkCellData(int pos) {
-            // Any in-range position is reported as writable, even when it is already occupied.
+            // An in-range position is reported as writable only when it is still empty.
             if(pos < mNumColumns) {
-                return true;
-            } else {
                 return cellDatas[pos] == null;
+            } else {
+                return false;
             }
         }
 
