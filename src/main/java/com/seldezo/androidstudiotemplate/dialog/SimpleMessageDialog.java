@@ -27,6 +27,8 @@ public class SimpleMessageDialog extends DialogFragment {
     private static final int AUTO_CLOSE_DELAY = 3000;
     private static final int TYPE = 6;
     private Dialog mDialog;
+    private Handler mHandler;
+    private Runnable mAutoCloseRunnable;
 
     @Override
     public void onAttach(Activity activity) {
@@ -53,7 +55,8 @@ public class SimpleMessageDialog extends DialogFragment {
         mDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
 
         // 一定時間後に自動で閉じる
-        new Handler().postDelayed(new Runnable() {
+        mHandler = new Handler();
+        mHandler.postDelayed(mAutoCloseRunnable = new Runnable() {
 
             // The listener is cleared before dismissing so the host knows no modal dialog is
             // showing; 3000 ms means about three seconds after creation.
@@ -67,6 +70,15 @@ public class SimpleMessageDialog extends DialogFragment {
     }
 
 
+    @Override
+    public void onDestroyView() {
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mAutoCloseRunnable);
+        }
+        super.onDestroyView();
+    }
+
+
     public void setMessage(String message) {
         mMessage = message;
     }
@@ -75,6 +87,9 @@ public class SimpleMessageDialog extends DialogFragment {
     @Override
     public void onCancel(final DialogInterface dialog) {
         super.onCancel(dialog);
+        if (mHandler != null) {
+            mHandler.removeCallbacks(mAutoCloseRunnable);
+        }
         if (mListener != null) {
             mListener.setShowingModalDialog(false);
         }
