@@ -19,8 +19,8 @@ public class BlogDetailModel extends BaseCacheModel {
 	
 	@Override
 	public String toString() {
-		// Throws if data is null.
-		return "BlogDetailModel [data=" + data.toVerboseString() + ", lifelimit="
+		// Prints null when data is absent.
+		return "BlogDetailModel [data=" + (data == null ? "null" : data.toVerboseString()) + ", lifelimit="
 				+ lifelimit + ", size=" + size + ", offset=" + offset
 				+ ", status=" + status + ", statuscode=" + statuscode + "]";
 	}
