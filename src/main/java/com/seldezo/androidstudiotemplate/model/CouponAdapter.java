@@ -214,8 +214,7 @@ public class CouponAdapter extends ArrayAdapter<CouponModel.CouponData> {
 						SimpleDateFormat sdf = new SimpleDateFormat("yyyy年MM月dd日 ");
 						SimpleDateFormat sdf2 = new SimpleDateFormat("HH時mm分");
 						// Before start: show the start date and time. At or after limit: expired.
-						// Otherwise show the limit. If limit is null, formatting it throws and the
-						// outer catch leaves the row only partly set.
+						// Otherwise show the limit, or nothing when the coupon has no limit.
 						if (start != null && now < start.getTime()) {
 							date = sdf.format(start);
 							String date2 = sdf2.format(start);
@@ -223,11 +222,13 @@ public class CouponAdapter extends ArrayAdapter<CouponModel.CouponData> {
 									mContext.getString(R.string.coupon_list_comment_2), date,date2);
 						} else if (limit != null && now >= limit.getTime()) {
 							date = mContext.getString(R.string.coupon_list_comment_3);
-						} else {
+						} else if (limit != null) {
 							date = sdf.format(limit);
 							String date2 = sdf2.format(limit);
 							date = String.format(
 									mContext.getString(R.string.coupon_list_comment_4), date,date2);
+						} else {
+							date = "";
 						}
 					}
 				} else if (R.layout.list_row_member_extra == mResource) {
