@@ -14,9 +14,9 @@ public class NewsDetailModel extends BaseCacheModel {
 
 	@Override
 	public String toString() {
-		// Calls data.toVerboseString() directly, so toString() throws NullPointerException while
+		// Calls data.toVerboseString() when data is set, and prints null while
 		// data is unset.
-		return "NewsDetailModel [data=" + data.toVerboseString() + ", lifelimit="
+		return "NewsDetailModel [data=" + (data == null ? null : data.toVerboseString()) + ", lifelimit="
 				+ lifelimit + ", size=" + size + ", offset=" + offset
 				+ ", status=" + status + ", statuscode=" + statuscode + "]";
 	}
