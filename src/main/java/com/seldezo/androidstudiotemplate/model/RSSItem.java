@@ -7,8 +7,11 @@ import com.quanovo.libv2.util.ISO8601Parser;
 
 import java.net.MalformedURLException;
 import java.net.URL;
+import java.text.ParsePosition;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 public class RSSItem implements NewIconShowable {
 	
@@ -105,6 +108,13 @@ public class RSSItem implements NewIconShowable {
 		this.pubDate = upDate;
 	}
 	public Date getPubDateInDate() {
+		if (pubDate != null) {
+			Date rfc822 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US)
+					.parse(pubDate.trim(), new ParsePosition(0));
+			if (rfc822 != null) {
+				return rfc822;
+			}
+		}
 		return ISO8601Parser.parse(pubDate);
 	}
 	public List<ImageData> getImages() {
