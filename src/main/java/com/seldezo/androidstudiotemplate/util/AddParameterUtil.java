@@ -60,7 +60,7 @@ public class AddParameterUtil {
         // returns only the first value, so later duplicates are lost.
         for (String paramName : uri.getQueryParameterNames()) {
             if (!paramName.isEmpty()) {
-                queryParams.put(paramName, uri.getQueryParameter(paramName));
+                queryParams.put(paramName, Uri.encode(uri.getQueryParameter(paramName)));
             }
         }
         // params is read as name/value pairs. With an odd count, the last name has no value:
