@@ -20,7 +20,7 @@ public class CustomInBoxImageView extends ImageView
 
 	private Float mWidthDivHeightRatio = null;
 
-	private ClippingMode mClippingMode;
+	private ClippingMode mClippingMode = ClippingMode.None;
 	public static final String CLIPPING_VERTICAL = "vertical";
 	public static final String CLIPPING_HORIZONTAL = "horizontal";
 	public static final String CLIPPING_AUTO = "auto";
