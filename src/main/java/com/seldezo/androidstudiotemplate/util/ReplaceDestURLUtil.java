@@ -5,6 +5,8 @@ import com.seldezo.androidstudiotemplate.model.ImageData;
 import java.io.IOException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -74,9 +76,11 @@ public class ReplaceDestURLUtil {
                     for (String get_src : seps) {
                         if(get_src == null){ break; }
                         if(get_src.startsWith("src=")){
-                            // Drops the 5 characters "src=" plus the opening quote, and the last
-                            // character. Example: src="img/a.jpg" gives img/a.jpg.
-                            String srcStr = get_src.substring(5, get_src.length() - 1);
+                            // Drops the 5 characters "src=" plus the opening quote, and everything
+                            // from the closing quote (or the last character if there is none).
+                            // Example: src="img/a.jpg"> gives img/a.jpg.
+                            int end = get_src.indexOf('"', 5);
+                            String srcStr = get_src.substring(5, end > 4 ? end : get_src.length() - 1);
 
                             String dest = srcStr;
                             if(!srcStr.startsWith("http")){
@@ -93,12 +97,30 @@ public class ReplaceDestURLUtil {
                 }
             }
             if(replace) {
-                for (int idx = 0; idx < srcList.size(); idx++) {
-                    if (!srcList.get(idx).equals(altList.get(idx))) {
-                        // String.replace swaps every occurrence of the src text, including matches
-                        // outside img tags.
-                        afterContent = afterContent.replace(srcList.get(idx), altList.get(idx));
+                ArrayList<String> keys = new ArrayList<String>(srcList);
+                Collections.sort(keys, new Comparator<String>() {
+                    @Override
+                    public int compare(String a, String b) {
+                        return b.length() - a.length();
                     }
+                });
+                StringBuilder alt = new StringBuilder();
+                for (String key : keys) {
+                    if (!key.equals(altList.get(srcList.indexOf(key)))) {
+                        if (alt.length() > 0) { alt.append("|"); }
+                        alt.append(Pattern.quote(key));
+                    }
+                }
+                if (alt.length() > 0) {
+                    // Every occurrence of the src text is swapped in a single pass, including
+                    // matches outside img tags.
+                    Matcher r = Pattern.compile(alt.toString()).matcher(afterContent);
+                    StringBuffer sb = new StringBuffer();
+                    while (r.find()) {
+                        r.appendReplacement(sb, Matcher.quoteReplacement(altList.get(srcList.indexOf(r.group()))));
+                    }
+                    r.appendTail(sb);
+                    afterContent = sb.toString();
                 }
             }
             // Only resolved URLs ending in ".jpg" (any case) are listed. If there are none, images
