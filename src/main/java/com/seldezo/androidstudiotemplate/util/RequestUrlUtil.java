@@ -63,7 +63,8 @@ public class RequestUrlUtil {
             // setParams(String) empties params first, so only the query of this URL remains in
             // params.
             setParams(url2.getQuery());
-            this.url = url2.getProtocol() + "://" + url2.getHost() + url2.getPath();
+            this.url = url2.getProtocol() + "://" + url2.getHost()
+                    + (url2.getPort() != -1 ? ":" + url2.getPort() : "") + url2.getPath();
         }catch(MalformedURLException mp){
             this.url = url;
         }
@@ -97,6 +98,7 @@ public class RequestUrlUtil {
     }
 
     public void setParams(String query) {
+        this.keys.clear();
         this.params.clear();
         putParam(query);
     }
