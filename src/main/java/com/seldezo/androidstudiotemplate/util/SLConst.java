@@ -116,7 +116,7 @@ public class SLConst {
 			/**
 			 * フォロー解除
 			 */
-			public static String UNFOLLOW = "";
+			public static String UNFOLLOW = "unfollow";
 			/**
 			 * スワイプ
 			 */
