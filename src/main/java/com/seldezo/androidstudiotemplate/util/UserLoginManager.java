@@ -118,13 +118,16 @@ public class UserLoginManager {
                 // The error body is expected to contain "body:" followed by a JSON object ending
                 // in "}}"; the 5 skips past that marker. If "}}" is absent, indexOf gives -1 and x
                 // becomes the first character only, so parsing fails and obj stays null.
-                String s = body.substring(body.indexOf("body:") + 5); // length of string "body:"
-                String x = s.substring(0, s.indexOf("}}") + 2);
                 JSONObject obj = null;
-                try {
-                    obj = new JSONObject (x);
-                } catch (JSONException e) {
-                    e.printStackTrace();
+                int start = body != null ? body.indexOf("body:") : -1;
+                if (start >= 0) {
+                    String s = body.substring(start + 5); // length of string "body:"
+                    String x = s.substring(0, Math.min(s.length(), s.indexOf("}}") + 2));
+                    try {
+                        obj = new JSONObject (x);
+                    } catch (JSONException e) {
+                        e.printStackTrace();
+                    }
                 }
 
                 // The parsed "data" object is read but not used; the failure path below runs
@@ -261,10 +264,9 @@ public class UserLoginManager {
 
                 @Override
                 public void onLogoutFail() {
-                    // This reports to the listener stored by an earlier login, not to
-                    // loginListener passed to this call.
-                    if (mLoginListener != null)
-                        mLoginListener.onLoginFail();
+                    // This reports to loginListener passed to this call.
+                    if (loginListener != null)
+                        loginListener.onLoginFail();
                 }
             });
 
