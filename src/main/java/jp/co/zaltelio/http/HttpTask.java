@@ -99,7 +99,9 @@ public abstract class HttpTask implements Task {
     }
 
     void cancelTimeout() {
-        handler.removeCallbacks(timeoutTask);
+        Handler h = handler;
+        if (h != null)
+            h.removeCallbacks(timeoutTask);
     }
 
     void clearReferences() {
