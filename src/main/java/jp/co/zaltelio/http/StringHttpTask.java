@@ -18,6 +18,9 @@ public class StringHttpTask extends HttpTask {
     }
 
     protected String parseBody(int statusCode, HttpEntity entity) throws IOException {
+        if (entity == null) {
+            return "";
+        }
         return EntityUtils.toString(entity);
     }
 
