@@ -1,5 +1,6 @@
 package com.seldezo.androidstudiotemplate;
 
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -106,22 +107,39 @@ public class TwitterPostFragment extends EFBaseFragment{
 		this.mButtonSubmit.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				String message = TwitterPostFragment.this.mEditMessage.getText().toString();
-				try {
-					// Failures are logged and reported; an unexpected failure keeps the screen
-					// open, otherwise it is popped from the back stack.
-					TwitterPostFragment.this.mTwitter.setStatus(message);
-				}catch(TwitterException e){
+				final String message = TwitterPostFragment.this.mEditMessage.getText().toString();
+				// The post runs on a background thread; its outcome is handled on the UI thread.
+				new AsyncTask<Void, Void, Exception>() {
+					@Override
+					protected Exception doInBackground(Void... params) {
+						try {
+							TwitterPostFragment.this.mTwitter.setStatus(message);
+						}catch(Exception e){
+							return e;
+						}
+						return null;
+					}
+
+					@Override
+					protected void onPostExecute(Exception e) {
+						if (!isAdded()) {
+							return;
+						}
+						// Failures are logged and reported; an unexpected failure keeps the screen
+						// open, otherwise it is popped from the back stack.
+						if(e instanceof TwitterException){
 //ツイートに失敗したっぽい挙動を制御。
 //連続してツイートした場合が該当。
-					Toast.makeText(getActivity().getApplicationContext(), "2回続けて同じツイートをしようとしています。処理を中止します。", Toast.LENGTH_LONG).show();
-					Log.e(TAG,e.getMessage(),e);
-				}catch(Exception e){
-					Log.e(TAG,e.getMessage(),e);
-					Toast.makeText(getActivity().getApplicationContext(), "ツイートに失敗しました。", Toast.LENGTH_LONG).show();
-					return;
-				}
-				getFragmentManager().popBackStack();
+							Toast.makeText(getActivity().getApplicationContext(), "2回続けて同じツイートをしようとしています。処理を中止します。", Toast.LENGTH_LONG).show();
+							Log.e(TAG,e.getMessage(),e);
+						}else if(e != null){
+							Log.e(TAG,e.getMessage(),e);
+							Toast.makeText(getActivity().getApplicationContext(), "ツイートに失敗しました。", Toast.LENGTH_LONG).show();
+							return;
+						}
+						getFragmentManager().popBackStack();
+					}
+				}.execute();
 			}
 		});
 		
