@@ -1092,6 +1092,11 @@ public class UserRegistFragment extends EFBaseFragment {
                 mGroupError.setVisibility(View.GONE);
             } else if (Mode.REGIST == mMode || !mBeforeModifiedUser.getUsername().equals(username)) {
                 // Debounce: check availability 2 seconds after the last edit
+                mGroupWaiting.setVisibility(View.GONE);
+                mGroupChecking.setVisibility(View.VISIBLE);
+                mGroupValid.setVisibility(View.GONE);
+                mGroupUsed.setVisibility(View.GONE);
+                mGroupError.setVisibility(View.GONE);
                 mHandler.removeCallbacks(mCheckTask);
                 // Example: typing over 5 seconds with keystrokes under 2 s apart sends one check,
                 // 2 s after the last keystroke.
