@@ -239,9 +239,9 @@ public class ShopDetailFragment extends EFBaseFragment {
                                 if (getActivity().getClass().getSimpleName().equals("TopActivity")) {
                                     ((TopActivity) getActivity()).popAllSubFragments();
                                 } else {
-                                    // Popping to entry 0 inclusive empties the whole back stack of
-                                    // the activity.
-                                    getActivity().getSupportFragmentManager().popBackStack(0, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+                                    // Popping from the first entry inclusive empties the whole back
+                                    // stack of the activity.
+                                    goBackAll();
                                 }
                             }
                         }
