@@ -217,7 +217,7 @@ public class ItemGridFragment extends EFBaseFragment {
 		}
 
 		public boolean checkCellData(int index) {
-			return  (index < mNumColumns)? true : (cellDatas[index]==null)? true : false;
+			return  (index < mNumColumns)? (cellDatas[index]==null) : false;
 		}
 		
 		/**

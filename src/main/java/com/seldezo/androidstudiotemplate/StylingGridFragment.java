@@ -823,14 +823,13 @@ public class StylingGridFragment extends EFBaseFragment {
 		}
 
 		/**
-		 * Any index below the column count reports true, whatever the content. The null check is
-		 * reached only for indices at or beyond the count.
+		 * An index below the column count reports true only while that column is empty.
 		 */
 		public boolean checkCellData(int colum) {
 			if (colum < mNumColumns) {
-				return true;
+				return (cellDatas[colum] == null);
 			}
-			return (cellDatas[colum] == null);
+			return false;
 		}
 
 		/**
