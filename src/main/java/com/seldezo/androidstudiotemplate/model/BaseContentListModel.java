@@ -29,10 +29,13 @@ public class BaseContentListModel extends BaseCacheModel {
 	}
 	
 	/**
-	 * Joins the verbose form of every item with no separator inside braces; throws if data is
+	 * Joins the verbose form of every item with no separator inside braces, or null when data is
 	 * null.
 	 */
 	public String dataToVerboseString() {
+		if (data == null) {
+			return null;
+		}
 		StringBuilder sb = new StringBuilder("{");
 		for(ContentData cd : data){
 			sb.append(cd.toVerboseString());

@@ -27,9 +27,12 @@ public class BrandListModel extends BaseCacheModel {
 	}
 	
 	/**
-	 * Joins the verbose form of each brand inside braces; throws if data is null.
+	 * Joins the verbose form of each brand inside braces, or null when data is null.
 	 */
 	public String dataToVerboseString() {
+		if (data == null) {
+			return null;
+		}
 		StringBuilder sb = new StringBuilder("{");
 		for(BrandData bd : data){
 			sb.append(bd.toVerboseString());

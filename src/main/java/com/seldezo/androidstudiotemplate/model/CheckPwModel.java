@@ -19,8 +19,7 @@ public class CheckPwModel extends BaseCacheModel {
 	
 	@Override
 	public String toString() {
-		// Throws if data is null.
-		return "MessageDetailModel [data=" + data.toVerboseString()
+		return "MessageDetailModel [data=" + (data == null ? null : data.toVerboseString())
 				+ ", lifelimit=" + lifelimit + ", size=" + size + ", offset="
 				+ offset + ", status=" + status + ", statuscode=" + statuscode
 				+ "]";

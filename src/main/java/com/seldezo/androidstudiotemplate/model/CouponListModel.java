@@ -28,10 +28,12 @@ public class CouponListModel extends BaseCacheModel {
 	}
 	
 	/**
-	 * Joins every item's verbose text with no separator. A null data list throws here and in
-	 * toString.
+	 * Joins every item's verbose text with no separator. A null data list gives null.
 	 */
 	public String dataToVerboseString() {
+		if (data == null) {
+			return null;
+		}
 		StringBuilder builder = new StringBuilder("{");
 		for (CouponModel.CouponData c : this.data) {
 			builder.append(c.toVerboseString());

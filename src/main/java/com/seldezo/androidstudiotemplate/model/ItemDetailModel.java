@@ -3,7 +3,7 @@ package com.seldezo.androidstudiotemplate.model;
 import com.quanovo.libv2.model.BaseCacheModel;
 
 /**
- * Cached model for one item's detail; toString throws if data is null.
+ * Cached model for one item's detail.
  */
 public class ItemDetailModel extends BaseCacheModel {
 
@@ -11,7 +11,7 @@ public class ItemDetailModel extends BaseCacheModel {
 
 	@Override
 	public String toString() {
-		return "ItemListModel [data=" + data.toVerboseString() + ", lifelimit="
+		return "ItemListModel [data=" + (data == null ? null : data.toVerboseString()) + ", lifelimit="
 				+ lifelimit + ", size=" + size + ", offset=" + offset
 				+ ", status=" + status + ", statuscode=" + statuscode + "]";
 	}

@@ -25,6 +25,9 @@ public class ItemListModel extends BaseCacheModel {
 				+ ", status=" + status + ", statuscode=" + statuscode + "]";
 	}
 	public String dataToVerboseString() {
+		if (data == null) {
+			return null;
+		}
 		StringBuilder sb = new StringBuilder("{");
 		for (ItemData item: data) {
 			sb.append(item.toVerboseString());

@@ -35,12 +35,11 @@ public class MessageInfoModel extends BaseCacheModel {
 	}
 
 	/**
-	 * Wraps the single message data object in braces and calls data.toVerboseString() directly, so
-	 * toString() throws NullPointerException while data is unset.
+	 * Wraps the single message data object in braces; while data is unset it prints null.
 	 */
 	public String dataToVerboseString() {
 		return new StringBuilder().append("{").
-				append(data.toVerboseString()).
+				append(data == null ? null : data.toVerboseString()).
 				append("}").
 				toString();
 	}

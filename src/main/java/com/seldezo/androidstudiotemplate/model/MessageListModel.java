@@ -25,9 +25,12 @@ public class MessageListModel extends BaseCacheModel {
 
 	/**
 	 * Concatenates every item's verbose string inside one pair of braces with no separator; a null
-	 * list throws NullPointerException, an empty one gives "{}".
+	 * list gives null, an empty one "{}".
 	 */
 	public String dataToVerboseString() {
+		if (data == null) {
+			return null;
+		}
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
 		for (MessageData item : data) {

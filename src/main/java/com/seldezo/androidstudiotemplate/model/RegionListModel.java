@@ -22,6 +22,9 @@ public class RegionListModel extends BaseCacheModel {
 	}
 
 	public String dataToVerboseString() {
+		if (data == null) {
+			return null;
+		}
 		StringBuilder sb = new StringBuilder();
 		sb.append("{");
 		

@@ -35,6 +35,9 @@ public class TagsListModel extends BaseCacheModel {
     }
 
     public String dataToVerboseString() {
+        if (data == null) {
+            return null;
+        }
         StringBuilder builder = new StringBuilder();
 
         builder.append("{");

@@ -8,9 +8,6 @@ import com.quanovo.libv2.model.BaseCacheModel;
  *
  */
 public class TagsTreeModel extends BaseCacheModel {
-    /**
-     * toString dereferences data, so it throws until setData is called.
-     */
     private TagsListModel.TagsData data;
 
     public TagsListModel.TagsData getData() {
@@ -23,7 +20,7 @@ public class TagsTreeModel extends BaseCacheModel {
 
     @Override
     public String toString() {
-        return "TagsTreeModel [data=" + data.toVerboseString() + ", lifelimit=" + lifelimit + ", size=" + size
+        return "TagsTreeModel [data=" + (data == null ? null : data.toVerboseString()) + ", lifelimit=" + lifelimit + ", size=" + size
                 + ", offset=" + offset + ", status=" + status + ", statuscode=" + statuscode + "]";
     }
 }

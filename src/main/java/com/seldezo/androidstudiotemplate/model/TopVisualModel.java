@@ -8,9 +8,6 @@ import com.quanovo.libv2.model.BaseCacheModel;
  *
  */
 public class TopVisualModel extends BaseCacheModel {
-    /**
-     * dataToVerboseString throws while data is null.
-     */
     private TopVisualData data;
 
     public TopVisualData getData() {
@@ -31,7 +28,7 @@ public class TopVisualModel extends BaseCacheModel {
         StringBuilder builder = new StringBuilder();
 
         builder.append("{");
-            builder.append(data.toVerboseString());
+            builder.append(data == null ? null : data.toVerboseString());
         builder.append("}");
 
         return builder.toString();
