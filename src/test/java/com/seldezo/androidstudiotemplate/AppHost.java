@@ -102,6 +102,17 @@ public class AppHost {
         }
     }
 
+    /**
+     * Stops the app's request queues and runs until the requests already sent have answered, so
+     * their callbacks come in this test and not in the next one's setup.
+     */
+    public void endRequests() throws Exception {
+        Field field = JsonCacheManager.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        if (field.get(null) != null) ((JsonCacheManager) field.get(null)).shutdown();
+        run(300);
+    }
+
     /** Starts the app as the launcher does (closing what an earlier launch left open), then runs it. */
     public Activity launch(long millis) throws Exception {
         while (!mStack.isEmpty()) {

@@ -36,8 +36,9 @@ public abstract class StandInPathBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         AppTemplateConfig.plan = AppTemplateConfig.Plan.EFTPlanV1Template;
+        host.endRequests();
         server.stop();
     }
 
