@@ -566,7 +566,13 @@ public class UserRegistFragment extends EFBaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (mAlertDialog != null) {
+            mAlertDialog.dismiss();
+        }
         mAlertDialog = null;
+        if (mProgressDialog != null) {
+            mProgressDialog.dismiss();
+        }
         mProgressDialog = null;
         if (getActivity() != null) {
             getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
@@ -617,7 +623,9 @@ public class UserRegistFragment extends EFBaseFragment {
             public void onLoad(String endpoint, OAuthResponseModel result) {
                 // Called on the UI thread after the request ends. It closes the spinner opened in
                 // the submit click.
-                mProgressDialog.dismiss();
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
                 switch (mMode) {
                     case REGIST:
                         EverforthSendLog.getInstance(UserRegistFragment.this.getActivity()).sendAction(UserRegistFragment.this.getActivity(),
@@ -638,7 +646,9 @@ public class UserRegistFragment extends EFBaseFragment {
             public void onFailAccess(String endpoint, String errorMsg, int errorCode,
                                      boolean isCritical) {
                 super.onFailAccess(endpoint, errorMsg, errorCode, isCritical);
-                mProgressDialog.dismiss();
+                if (mProgressDialog != null) {
+                    mProgressDialog.dismiss();
+                }
             }
         };
         // Not passed to any request in this class; requestListData loads the regions locally. It
@@ -1082,11 +1092,17 @@ public class UserRegistFragment extends EFBaseFragment {
                 mGroupError.setVisibility(View.GONE);
             } else if (Mode.REGIST == mMode || !mBeforeModifiedUser.getUsername().equals(username)) {
                 // Debounce: check availability 2 seconds after the last edit
+                mGroupWaiting.setVisibility(View.GONE);
+                mGroupChecking.setVisibility(View.VISIBLE);
+                mGroupValid.setVisibility(View.GONE);
+                mGroupUsed.setVisibility(View.GONE);
+                mGroupError.setVisibility(View.GONE);
                 mHandler.removeCallbacks(mCheckTask);
                 // Example: typing over 5 seconds with keystrokes under 2 s apart sends one check,
                 // 2 s after the last keystroke.
                 mHandler.postDelayed(mCheckTask, 2000);
             } else {
+                mHandler.removeCallbacks(mCheckTask);
                 mGroupWaiting.setVisibility(View.VISIBLE);
                 mGroupChecking.setVisibility(View.GONE);
                 mGroupValid.setVisibility(View.GONE);

@@ -102,6 +102,17 @@ public class AppHost {
         }
     }
 
+    /**
+     * Stops the app's request queues and runs until the requests already sent have answered, so
+     * their callbacks come in this test and not in the next one's setup.
+     */
+    public void endRequests() throws Exception {
+        Field field = JsonCacheManager.class.getDeclaredField("sInstance");
+        field.setAccessible(true);
+        if (field.get(null) != null) ((JsonCacheManager) field.get(null)).shutdown();
+        run(300);
+    }
+
     /** Starts the app as the launcher does (closing what an earlier launch left open), then runs it. */
     public Activity launch(long millis) throws Exception {
         while (!mStack.isEmpty()) {
@@ -249,6 +260,13 @@ public class AppHost {
     public void home() {
         mStack.get(mStack.size() - 1).pause().stop();
         setInBackground(true);
+    }
+
+    /** The user comes back to the app left with home: the activity shown before starts again. */
+    public void comeBack() {
+        setInBackground(false);
+        mStack.get(mStack.size() - 1).restart().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The user taps the notification the app posted under that id: its content intent is sent. */
