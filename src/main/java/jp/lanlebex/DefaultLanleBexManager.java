@@ -122,8 +122,8 @@ class DefaultLanleBexManager extends LanleBexManager implements ServiceInfoLoade
         settingsStore.load();
 
         serviceInfoCache = StorageProvider.getStorage(this.context);
-        // The cache is named by SDK version, so each version keeps its own cached service info.
-        serviceInfoCache.setName(this.getVersion());
+        // The SDK version ends the user agent the cache sends with its service-info requests.
+        serviceInfoCache.setUserAgentSuffix(this.getVersion());
 
         serviceFetcherFactory = new ServiceInfoLoaderProvider();
         taskFactory = new ConfigurableServiceInfoUpdaterFactory();

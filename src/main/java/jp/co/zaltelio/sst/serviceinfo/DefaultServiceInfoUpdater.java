@@ -21,7 +21,7 @@ public class DefaultServiceInfoUpdater implements
 	Handler handler;
 	//ユーザーエージェント文字列に付加するサフィックス
 	String suffix = null;
-	long retryMillis = 0;
+	long sstId = 0;
 	/**
 	 * Not read within this class.
 	 */
@@ -30,7 +30,7 @@ public class DefaultServiceInfoUpdater implements
 	@Override
 	public void setSstId(long sstId) {
 		// The sst id is held in this field and passed unchanged to each request.
-		retryMillis = sstId;
+		this.sstId = sstId;
 	}
 	
 	@Override
@@ -154,8 +154,8 @@ public class DefaultServiceInfoUpdater implements
 				request.setToken(suffix);
 			}
 			request.setServiceList(storage);
-			request.setSstId(retryMillis);
-			request.send(handler, list, null,true,storage.getName());
+			request.setSstId(sstId);
+			request.send(handler, list, null,true,storage.getServerDate());
 		}
 	}
 }

@@ -139,10 +139,10 @@ public class HttpServiceInfoLoader implements ResultListener, ServiceInfoLoader 
 			this.request.setListener(this);
 			try {
 				this.request.getRequest().setHeader("Content-type", "application/x-www-form-urlencoded");
-				// The list's URL is passed where buildRequestBody expects osVersion, so it is sent
-				// in the osVersion field. serviceList must be set before send.
-				String url = this.serviceList.getUrl();
-				String body = buildRequestBody(services, this.sstId, date, url, sstQuery, embedded);
+				// The list's user agent, which begins with the OS version, is sent in the osVersion
+				// field. serviceList must be set before send.
+				String userAgent = this.serviceList.getUserAgent();
+				String body = buildRequestBody(services, this.sstId, date, userAgent, sstQuery, embedded);
 				this.request.setEntity(new StringEntity(body));
 				this.request.start(this.token);
 			}

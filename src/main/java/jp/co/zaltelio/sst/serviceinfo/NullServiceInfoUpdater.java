@@ -13,12 +13,12 @@ class NullServiceInfoUpdater implements ServiceInfoRequest {
 	ServiceInfoList storage;
 	//ユーザーエージェント文字列に付加するサフィックス
 	String suffix = null;
-	long retryMillis = 0;
+	long sstId = 0;
 	long intervalMillis = DateUtils.HOUR_IN_MILLIS;
 
 	@Override
 	public void setSstId(long sstId) {
-		retryMillis = sstId;
+		this.sstId = sstId;
 	}
 
 	/**

@@ -218,12 +218,12 @@ public class ServiceInfoDatabase extends SQLiteOpenHelper implements ServiceInfo
 	
 	
 	@Override
-	public void setName(String name) {
-		this.suffix = name;
+	public void setUserAgentSuffix(String suffix) {
+		this.suffix = suffix;
 	}
 	
 	@Override
-	public void setDate(Date date,String name) {
+	public void setDate(Date date,String serverDate) {
 		SQLiteDatabase db = getWritableDatabase();
 		// Stored as whole seconds; datetime(?, 'unixepoch') keeps the text form in UTC, and
 		// getDate converts it back with strftime.
@@ -231,7 +231,7 @@ public class ServiceInfoDatabase extends SQLiteOpenHelper implements ServiceInfo
 		// Row id 0 is the only row read or written, so each call replaces the single last-update
 		// record.
 		db.execSQL("INSERT OR REPLACE INTO last_update_time (id, last_update_local_time, last_update_server_time) VALUES(0, datetime(?, 'unixepoch'), ?)",
-				new String[]{argdate, name});
+				new String[]{argdate, serverDate});
 	}
 
 
@@ -363,7 +363,7 @@ public class ServiceInfoDatabase extends SQLiteOpenHelper implements ServiceInfo
 
 
 	@Override
-	public String getName() {
+	public String getServerDate() {
 		SQLiteDatabase db = getReadableDatabase();
 		Cursor cursor = null;
 		try{
@@ -422,7 +422,7 @@ public class ServiceInfoDatabase extends SQLiteOpenHelper implements ServiceInfo
 
 
 	@Override
-	public String getUrl()
+	public String getUserAgent()
 	{
 		return buildUserAgent(context,suffix);
 	}

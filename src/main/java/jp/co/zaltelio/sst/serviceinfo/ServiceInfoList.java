@@ -30,13 +30,13 @@ public interface ServiceInfoList {
 
 	ArrayList getServices();
 
-	void setName(String name);
+	void setUserAgentSuffix(String suffix);
 
-	void setDate(Date date, String url);
+	void setDate(Date date, String serverDate);
 
-	String getName();
+	String getServerDate();
 
 	Date getDate();
 
-	String getUrl();
+	String getUserAgent();
 }

@@ -206,13 +206,13 @@ class StaticServiceInfoStorage implements ServiceInfoList {
 	}
 
 	@Override
-	public void setName(String suffix) {
+	public void setUserAgentSuffix(String suffix) {
 		this.suffix = suffix;
 		
 	}
 
 	@Override
-	public void setDate(Date date, String string) {
+	public void setDate(Date date, String serverDate) {
 		
 	}
 
@@ -234,7 +234,7 @@ class StaticServiceInfoStorage implements ServiceInfoList {
 	}
 
 	@Override
-	public String getName() {
+	public String getServerDate() {
 		return dateText;
 	}
 
@@ -244,7 +244,7 @@ class StaticServiceInfoStorage implements ServiceInfoList {
 	}
 
 	@Override
-	public String getUrl() {
+	public String getUserAgent() {
 		return buildUserAgent(context,suffix);
 	}
 	
