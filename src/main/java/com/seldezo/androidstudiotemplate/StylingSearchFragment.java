@@ -476,8 +476,8 @@ public class StylingSearchFragment extends EFBaseFragment {
 		choicesDrumPicker
 				.setOnChoiceChangedListener(new ChoicesDrumPicker.onChoiceChangedListener() {
 					@Override
-					public void onSelectChanged(String[] arg0, int[] arg1) {
-						mPosition = arg1[0];
+					public void onSelectChanged(String[] choices, int[] positions) {
+						mPosition = positions[0];
 					}
 				});
 
