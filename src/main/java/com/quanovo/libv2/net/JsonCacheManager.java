@@ -908,23 +908,17 @@ public class JsonCacheManager {
                             });
                         }
                     }
-                } else if(401 == e.getStatusCode()) {
-                    try {
-                        mRestfulClient.getNewAccessToken(mURLRegisterProvisional, mOAuthClientId, mOAuthClientSecret);
-                    } catch (final ClientProtocolException e1) {
-                        e1.printStackTrace();
-                    } catch (final IOException e1) {
-                        e1.printStackTrace();
-                    }
-                    mHandler.post(new Runnable() {
-                        @Override
-                        public void run() {
-                            if (null != request.listener) {
-                                request.listener.onFailAccess(url, e.getMessage(), e.getStatusCode(), request.isPostMethod || request.isPutMethod || request.isPostLTSVMethod);
-                            }
-                        }
-                    });
                 } else {
+                    // A 401 first refreshes the access token; either way the listener is told.
+                    if(401 == e.getStatusCode()) {
+                        try {
+                            mRestfulClient.getNewAccessToken(mURLRegisterProvisional, mOAuthClientId, mOAuthClientSecret);
+                        } catch (final ClientProtocolException e1) {
+                            e1.printStackTrace();
+                        } catch (final IOException e1) {
+                            e1.printStackTrace();
+                        }
+                    }
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
