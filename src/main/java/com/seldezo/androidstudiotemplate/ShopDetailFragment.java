@@ -236,13 +236,8 @@ public class ShopDetailFragment extends EFBaseFragment {
                             // Only action value 2 leaves the screen. Any other action just closes
                             // the dialog.
                             if (2 == action.action) {
-                                if (getActivity().getClass().getSimpleName().equals("TopActivity")) {
-                                    ((TopActivity) getActivity()).popAllSubFragments();
-                                } else {
-                                    // Popping from the first entry inclusive empties the whole back
-                                    // stack of the activity.
-                                    goBackAll();
-                                }
+                                // Leaves every sub-screen, in TopActivity or in another host.
+                                goBackAll();
                             }
                         }
                     });
