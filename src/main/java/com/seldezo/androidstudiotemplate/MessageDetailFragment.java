@@ -417,17 +417,9 @@ public class MessageDetailFragment extends EFBaseFragment {
 		String regExStr = "(\\d{3}-\\d{4}-\\d{4}|\\d{2,5}-\\d{1,4}-\\d{4}|\\d{11}|0\\d0-\\d{4}-\\d{4}|[0-9-]{6,9}|[0-9-]{12}|\\d{1,4}-\\d{4})";
 		Pattern p = Pattern.compile(regExStr);
 
-		Matcher m = p.matcher(preContent);
-		ArrayList<String> preContentList = new ArrayList<>();
-		while (m.find()) {
-			// Duplicates are dropped; the list only tells whether any number was found. Linking
-			// runs once over the text between tags, so attribute text is left alone and each
-			// number is wrapped once.
-			if (!preContentList.contains(m.group())) {
-				preContentList.add(m.group());
-			}
-		}
-		if (!preContentList.isEmpty()) {
+		// When the text holds a number, linking runs once over the text between tags, so attribute
+		// text is left alone and each number is wrapped once.
+		if (p.matcher(preContent).find()) {
 			StringBuffer linked = new StringBuffer();
 			Matcher tm = Pattern.compile("<[^>]*>|[^<]+").matcher(content);
 			while (tm.find()) {
