@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,15 +115,24 @@ public abstract class EverforthAndroidTwitterLogin extends TwitterAccessTokenMan
                         return;
                     }
                     mClient.setAuthorizationCode(verifier);
-                    // Exchanging the verifier for the access token is a network call made on the
-                    // UI thread inside the WebView callback.
-                    final String[] accessPair = mClient.getAccessToken();
-                    mManager.updateAccessTokenPair(accessPair[0], accessPair[1]);
+                    // Exchanging the verifier for the access token is a network call: it runs on a
+                    // background thread and the result is handled on the UI thread.
+                    new AsyncTask<Void, Void, String[]>() {
+                        @Override
+                        protected String[] doInBackground(Void... params) {
+                            return mClient.getAccessToken();
+                        }
 
-                    final Twitter xtwitter = new Twitter(null, mClient);
-                    Log.i("jtwitter", "Authorised :)");
-                    dialog.dismiss();
-                    onSuccess(xtwitter);
+                        @Override
+                        protected void onPostExecute(String[] accessPair) {
+                            mManager.updateAccessTokenPair(accessPair[0], accessPair[1]);
+
+                            final Twitter xtwitter = new Twitter(null, mClient);
+                            Log.i("jtwitter", "Authorised :)");
+                            dialog.dismiss();
+                            onSuccess(xtwitter);
+                        }
+                    }.execute();
                 }
             }
 
@@ -151,24 +161,38 @@ public abstract class EverforthAndroidTwitterLogin extends TwitterAccessTokenMan
 
         // ログイン承認備考のトースト
         Handler handler = new Handler();
-        // authorizeUrl is fetched in a posted runnable, so it runs after this method returns and
-        // dialog.show has been called; failures there go to onFail and leave the dialog open.
+        // authorizeUrl is a network call, fetched on a background thread started from a posted
+        // runnable, so it runs after dialog.show has been called; failures there go to onFail and
+        // leave the dialog open.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                try {
+                if (!"".equals(mAuthoriseMessage)) {
+                    Toast.makeText(mContext, mAuthoriseMessage, Toast.LENGTH_LONG).show();
+                }
 
-                    if (!"".equals(mAuthoriseMessage)) {
-                        Toast.makeText(mContext, mAuthoriseMessage, Toast.LENGTH_LONG).show();
+                new AsyncTask<Void, Void, Object>() {
+                    @Override
+                    protected Object doInBackground(Void... params) {
+                        try {
+                            return mClient.authorizeUrl();
+                        } catch (Exception ex) {
+                            return ex;
+                        }
                     }
 
-                    final URI authUrl = mClient.authorizeUrl();
-                    Log.d(TAG, "authUrl: " + authUrl.toString());
-                    webview.loadUrl(authUrl.toString());
-                    webview.setVisibility(WebView.VISIBLE);
-                } catch (Exception ex) {
-                    onFail(ex);
-                }
+                    @Override
+                    protected void onPostExecute(Object result) {
+                        if (result instanceof Exception) {
+                            onFail((Exception) result);
+                            return;
+                        }
+                        final URI authUrl = (URI) result;
+                        Log.d(TAG, "authUrl: " + authUrl.toString());
+                        webview.loadUrl(authUrl.toString());
+                        webview.setVisibility(WebView.VISIBLE);
+                    }
+                }.execute();
             }
         }, 10);
         dialog.show();
