@@ -87,8 +87,7 @@ public class MessageAdapter<T extends ContentModelMarker> extends ArrayAdapter<T
 		}
 		
 		final MessageData item = (MessageData) getItem(position);
-		// Runs before the null check below, so a null item throws here.
-		Log.d(TAG, "item verbose: " + item.toVerboseString());
+		Log.d(TAG, "item verbose: " + (item != null ? item.toVerboseString() : null));
 		
 		// set image
 		if (item != null) {

@@ -80,10 +80,8 @@ public class NewsAdapter<T extends ContentModelMarker> extends ArrayAdapter<T> {
         	holder = (ViewHolder)view.getTag();
         }
         
-        // getItem is dereferenced for logging before the null check below, so a null item throws
-        // here rather than being skipped.
         T item = getItem(position);
-        Log.d(TAG, "item verbose: " + item.toVerboseString());
+        Log.d(TAG, "item verbose: " + (item != null ? item.toVerboseString() : null));
         if (item != null) {
         	Log.d(TAG, "set image");
         	// タイトル

@@ -76,8 +76,7 @@ public class TagsAdapter extends ArrayAdapter<TagsListModel.TagsData> {
 
         TagsListModel.TagsData data = getItem(position);
 
-        // toVerboseString is called before the null check below, so a null item throws here.
-        Log.d(TAG, "item verbose: " + data.toVerboseString());
+        Log.d(TAG, "item verbose: " + (data != null ? data.toVerboseString() : null));
 
         if (data != null) {
             Log.d(TAG, "set image");

@@ -63,8 +63,7 @@ public class TagsAreaAdapter extends ArrayAdapter<TagsListModel.TagsData> {
 
         TagsListModel.TagsData data = getItem(position);
 
-        // As in TagsAdapter, a null item throws here before the null check.
-        Log.d(TAG, "item verbose: " + data.toVerboseString());
+        Log.d(TAG, "item verbose: " + (data != null ? data.toVerboseString() : null));
 
         if (data != null) {
             Log.d(TAG, "set image");
