@@ -25,8 +25,8 @@ public class EFCellAdapter<T> extends ArrayAdapter<EFCellAdapter.CellDatas<T>> {
 
         public CellDatas(int numColumns) {
             mNumColumns = numColumns;
-            // An Object array cast to T[]; if returned to a caller expecting a concrete array
-            // type, it may throw ClassCastException.
+            // An Object array cast to T[]; it is handed out as Object[] (getCellDatas), since a
+            // caller storing it in a concrete array type would throw ClassCastException.
             cellDatas = (T[]) new Object[numColumns];
             mNum = 0;
         }
@@ -107,7 +107,7 @@ public class EFCellAdapter<T> extends ArrayAdapter<EFCellAdapter.CellDatas<T>> {
          * セルから全データ配列を取得します
          * @return データ参照
          */
-        public T[] getCellDatas() {
+        public Object[] getCellDatas() {
             return cellDatas;
         }
     }
