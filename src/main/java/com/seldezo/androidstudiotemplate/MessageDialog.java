@@ -161,15 +161,15 @@ public class MessageDialog extends DialogFragment{
 	}
 
 	/**
-	 * The listener is called from onDestroyView rather than onDismiss. It fires whenever the view
-	 * is torn down, including on configuration change, and it may fire with mDialog still set
-	 * after dismissal.
+	 * The listener is called from onDestroyView rather than onDismiss. It fires when the view is
+	 * torn down for good, not when the state is saved for the dialog to be recreated (a
+	 * configuration change), and it may fire with mDialog still set after dismissal.
 	 */
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
 
-		if (this.mListener != null) {
+		if (this.mListener != null && !isStateSaved()) {
 			// mListener is not kept in the arguments, so it is null after the fragment is
 			// recreated and no callback is made then.
 			this.mListener.onDismiss(mDialog);
