@@ -160,6 +160,13 @@ public class SplashActivity extends Activity {
         mHander.postDelayed(mKickTask, 2200);
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The next screen is not opened while the splash is away; onResume registers the task again.
+        mHander.removeCallbacks(mKickTask);
+    }
+
     /**
      * Each listener copies a wrapper's header and footer into its own settings keys. The blog and
      * news headers get an extra string resource appended, so the three key pairs differ even when

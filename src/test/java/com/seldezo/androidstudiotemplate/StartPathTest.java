@@ -18,6 +18,10 @@ public class StartPathTest {
     public void firstLaunchGoesThroughInitThenStraightToTop() throws Exception {
         AppHost host = new AppHost();
         assertTrue(host.launch(1000) instanceof SplashActivity);
+        // home on the splash: nothing opens while the app is away, and back it goes on
+        host.home();
+        assertTrue(host.run(5000) instanceof SplashActivity);
+        host.comeBack();
         assertTrue(host.run(5000) instanceof InitActivity);
 
         host.tap("btn_start");
