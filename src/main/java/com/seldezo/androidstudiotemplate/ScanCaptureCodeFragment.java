@@ -74,6 +74,8 @@ public class ScanCaptureCodeFragment extends EFBaseFragment implements SurfaceHo
     @Override
     public void onResume() {
         super.onResume();
+        // Back from the item found, reading starts again.
+        mLookingUp = false;
         if (Build.VERSION.SDK_INT > 22
                 && getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // Asked once per screen; the camera opens on the grant.
@@ -168,7 +170,8 @@ public class ScanCaptureCodeFragment extends EFBaseFragment implements SurfaceHo
     }
 
     private void setListener() {
-        // As ScanInputCodeFragment's lookup; after the not-found message reading goes on.
+        // As ScanInputCodeFragment's lookup; after the not-found message reading goes on, after
+        // the item found once this screen shows again.
         mItemListListener = new FailOverOnLoadListener<ItemListModel>(getActivity(), mClient) {
             @Override
             public void onFailAccess(String url, String message, int statusCode, boolean connectFailed) {
@@ -182,7 +185,6 @@ public class ScanCaptureCodeFragment extends EFBaseFragment implements SurfaceHo
                 if (itemListModel.getData() != null && itemListModel.getData().size() > 0) {
                     new ScanLogManager(getActivity(), "pref_scan_item_manager")
                             .addScanId(itemListModel.getData().get(0).getId());
-                    mLookingUp = false;
 
                     ArrayList<ItemListModel.ItemData> items = new ArrayList<>();
                     items.add(itemListModel.getData().get(0));

@@ -1,6 +1,7 @@
 package com.seldezo.androidstudiotemplate;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,6 +105,11 @@ public class StockScanPathTest extends StandInPathBase {
         host.run(3000);
         assertShown("Jacket 4", "メーカー品番：49000000004 ");
         assertTrue(RuntimeEnvironment.getApplication().getSharedPreferences("pref_scan_item_manager", 0).contains("p4"));
+        // a frame the camera sent before the detail took the screen looks nothing up again
+        int screens = ((TopActivity) host.current()).getSupportFragmentManager().getBackStackEntryCount();
+        ((ScanCaptureCodeFragment) capture).onPreviewFrame(frame("49000000004", size.width, size.height), camera);
+        host.run(3000);
+        assertEquals(screens, ((TopActivity) host.current()).getSupportFragmentManager().getBackStackEntryCount());
     }
 
     /** The scan menu opened by name, then one of its buttons. */
