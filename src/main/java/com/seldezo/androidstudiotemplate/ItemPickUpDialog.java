@@ -28,6 +28,8 @@ import com.quanovo.libv2.view.InBoxImageView;
 
 import java.util.ArrayList;
 
+import net.arnx.jsonic.JSON;
+
 /**
  * Full-screen dialog showing one ContentData. The data is handed over through the static field by
  * showMessage().
@@ -46,9 +48,12 @@ public class ItemPickUpDialog extends DialogFragment {
         mSetting = new AppSettingManager(getActivity());
 
         // The static field is consumed and cleared, so each showMessage() supplies fresh data. A
-        // dialog recreated without showMessage() gets null here.
+        // dialog recreated without showMessage() reads its data back from the saved state.
         mPickUpData = contentData;
         contentData = null;
+        if (savedInstanceState != null) {
+            mPickUpData = JSON.decode(savedInstanceState.getString("pickup_data"), ContentData.class);
+        }
         Dialog dialog = new Dialog(getActivity());
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
@@ -65,6 +70,12 @@ public class ItemPickUpDialog extends DialogFragment {
         });
         setData(dialog);
         return dialog;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("pickup_data", JSON.encode(mPickUpData));
     }
 
     @Override

@@ -269,6 +269,12 @@ public class AppHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The user turns the device: the shown activity is recreated from its saved state, as on a configuration change. */
+    public void rotate() {
+        mStack.get(mStack.size() - 1).recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The user taps the notification the app posted under that id: its content intent is sent. */
     public void tapNotification(int id) throws Exception {
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()

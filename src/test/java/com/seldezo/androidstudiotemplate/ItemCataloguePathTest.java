@@ -16,6 +16,7 @@ import com.handmark.pulltorefresh.extras.viewpager.PullToRefreshViewPager;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quanovo.libv2.view.PagingListView;
 import com.seldezo.androidstudiotemplate.base.StackEntry;
+import com.seldezo.androidstudiotemplate.model.ContentData;
 import com.seldezo.androidstudiotemplate.model.ItemListModel;
 
 import org.junit.Before;
@@ -175,6 +176,17 @@ public class ItemCataloguePathTest extends StandInPathBase {
         ItemPickUpDialog.showMessage(top.getSupportFragmentManager(), followed.get(0));
         host.run(1000);
         assertTrue(host.texts().contains("Wool coat"));
+    }
+
+    @Test
+    public void pickUpDialogComesBackWithItsPostWhenTheDeviceTurns() throws Exception {
+        ContentData post = new ContentData();
+        post.setTitle("Winter fair");
+        ItemPickUpDialog.showMessage(((TopActivity) host.current()).getSupportFragmentManager(), post);
+        host.run(1000);
+        host.rotate();
+        host.run(1000);
+        assertTrue(host.texts().contains("Winter fair"));
     }
 
     @Test

@@ -9,6 +9,8 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
+import net.arnx.jsonic.JSONHint;
+
 /**
  *
  * タグ情報モデル
@@ -100,8 +102,10 @@ public class TagsListModel extends BaseCacheModel {
             return children;
         }
         /**
-         * Sorts a copy so the stored children keep their order; throws if children is null.
+         * Sorts a copy so the stored children keep their order; throws if children is null. Not
+         * a property of its own, so JSON encoding leaves it out.
          */
+        @JSONHint(ignore = true)
         public List<TagsData> getChildrenSorted() {
             List<TagsData> copyList = new ArrayList<TagsData>();
             copyList.addAll(children);
