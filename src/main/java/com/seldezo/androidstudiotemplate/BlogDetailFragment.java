@@ -265,9 +265,9 @@ public class BlogDetailFragment extends EFBaseFragment {
                         "utm_campaign", mEnglishBrandName + "_" + mEnglishShopName + "_" + mBlogData.getId(),
                 };
 
-                String newUrl = "";
-                // Only http and https links get tracking parameters. Any other scheme leaves
-                // newUrl empty, and the in-app browser is opened with "".
+                String newUrl = url;
+                // Only http and https links get tracking parameters. Any other scheme (mailto:,
+                // tel:) is handed on as it is.
                 if (url != null && (url.startsWith("http://") || url.startsWith("https://"))) {
                     newUrl = AddParameterUtil.urlWithExtraParams(url, query);
                 }

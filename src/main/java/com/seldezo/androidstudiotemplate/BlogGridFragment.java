@@ -717,6 +717,8 @@ public class BlogGridFragment extends EFBaseFragment {
                 mPullToRefresh = false;
                 mList.onRefreshComplete();
             }
+        } else {
+            mPullToRefresh = false;
         }
     }
 

@@ -548,6 +548,8 @@ public class BrandListFragment extends EFBaseFragment {
 						mList.onRefreshComplete();
 					}
 
+				} else {
+					mPullToRefresh = false;
 				}
 			}
 
@@ -556,7 +558,7 @@ public class BrandListFragment extends EFBaseFragment {
 
 				Log.d(TAG, "onLoad()");
 				// A pull-to-refresh replaces the list instead of appending to it. The flag is
-				// cleared further down, only once the view still exists.
+				// cleared further down.
 				if (mPullToRefresh) {
 					mEndOfFile = false;
 					mAdapter.clear();
@@ -627,6 +629,8 @@ public class BrandListFragment extends EFBaseFragment {
 
 						}
 					}
+				} else {
+					mPullToRefresh = false;
 				}
 			}
 		};

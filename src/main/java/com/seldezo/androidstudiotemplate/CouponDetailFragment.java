@@ -229,9 +229,9 @@ public class CouponDetailFragment extends EFBaseFragment {
 		}
 	
 		String utm_campaign = "ALL";
-		String finalurl ="";
-		// Only http or https links get tracking parameters; anything else leaves finalurl empty,
-		// so the log and the in-app browser receive "".
+		String finalurl = url;
+		// Only http or https links get tracking parameters; any other scheme (mailto:, tel:) is
+		// handed on as it is.
 		if(url != null && !url.equals("")){
 			if(url.startsWith("http://") || url.startsWith("https://") ){
 				finalurl = AddParameterUtil.urlWithExtraParams(url, "utm_source","DIANAApp","utm_medium", "app_a", "utm_content", "coupon_details_"+mode, "utm_campaign",utm_campaign+"_"+mCouponId);
@@ -346,11 +346,10 @@ public class CouponDetailFragment extends EFBaseFragment {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				int actionType = event.getAction();
-				// A new Timer is created on every touch event, including moves; only the one from
-				// ACTION_DOWN has a task scheduled.
-				mTimer = new Timer();
 				switch(actionType){
 				case MotionEvent.ACTION_DOWN:
+					// One Timer per press, the one that ACTION_UP cancels.
+					mTimer = new Timer();
 					mButtonConsume.setBackgroundResource(R.drawable.coupon_text_np);
 					mTimerTask = new TimerLabelTask();
 					// The coupon is consumed by a 3-second long press; releasing earlier cancels
@@ -425,6 +424,11 @@ public class CouponDetailFragment extends EFBaseFragment {
 	}
 	
 	private void showCouponState(){
+		// The coupon can arrive after the fragment has been detached; resources and views are
+		// then left alone.
+		if (!isAdded()) {
+			return;
+		}
 		// getBefore() is dereferenced without a null check here and when the comment is chosen
 		// below, so coupon data must always carry it.
 		String title = mData.getBefore().getTitle();

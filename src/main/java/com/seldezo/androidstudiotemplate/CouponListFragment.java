@@ -756,8 +756,8 @@ public class CouponListFragment extends EFBaseFragment {
           mGroupEmpty.setVisibility(View.GONE);
       }
       mFooterLoading.setVisibility((mEndOfFile || mOnceRequest) ? View.GONE : View.VISIBLE);
-      // The refresh flag is cleared only here. Until a response arrives, onResume keeps showing
-      // the loading panel.
+      // The refresh flag is cleared once the response arrives (below, too, when the view is gone).
+      // Until then, onResume keeps showing the loading panel.
       if (mPullToRefresh) {
         mPullToRefresh = false;
         mList.onRefreshComplete();
@@ -769,6 +769,8 @@ public class CouponListFragment extends EFBaseFragment {
         mEmptyText.setText(R.string.warning_empty2);
         mEmptyText.setGravity(Gravity.CENTER);
       }
+    } else {
+      mPullToRefresh = false;
     }
   }
 

@@ -971,6 +971,8 @@ public class ItemGridFragment extends EFBaseFragment {
 							mPullToRefresh = false;
 							mList.onRefreshComplete();
 						}
+					} else {
+						mPullToRefresh = false;
 					}
 				}
 				@Override
@@ -1108,6 +1110,8 @@ public class ItemGridFragment extends EFBaseFragment {
 				mPullToRefresh = false;
 				mList.onRefreshComplete();
 			}
+		} else {
+			mPullToRefresh = false;
 		}
 	}
 	

@@ -319,6 +319,11 @@ public class MemberExtraDetailFragment extends EFBaseFragment {
 	}
 
 	private void showCouponState() {
+		// The coupon can arrive after the fragment has been detached; resources and views are
+		// then left alone.
+		if (!isAdded()) {
+			return;
+		}
 		// A single timestamp is read so the start and limit checks below compare against the same
 		// moment.
 		long now = System.currentTimeMillis();

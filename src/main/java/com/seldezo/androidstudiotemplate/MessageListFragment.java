@@ -561,6 +561,8 @@ public class MessageListFragment extends EFBaseFragment {
                 mPullToRefresh = false;
                 mList.onRefreshComplete();
             }
+        } else {
+            mPullToRefresh = false;
         }
     }
 

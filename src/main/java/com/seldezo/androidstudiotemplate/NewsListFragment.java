@@ -741,6 +741,8 @@ public class NewsListFragment extends EFBaseFragment {
                 mEmptyText.setText(R.string.warning_empty2);
                 mEmptyText.setGravity(Gravity.CENTER);
             }
+        } else {
+            mPullToRefresh = false;
         }
     }
 

@@ -464,6 +464,8 @@ public class RSSListFragment extends EFBaseFragment {
 				mPullToRefresh = false;
 				mList.onRefreshComplete();
 			}
+		} else {
+			mPullToRefresh = false;
 		}
 
 	}

@@ -456,12 +456,14 @@ public class ShopAreaListFragment extends EFBaseFragment {
             }
 
             mFooterLoading.setVisibility((!mEndOfFile && !mOnceRequest) ? ViewGroup.VISIBLE : ViewGroup.GONE);
-            // The refresh flag is reset only here, so onResume keeps showing the loading panel
-            // while a refresh is in progress.
+            // The refresh flag is reset once the response arrives (below, too, when the view is
+            // gone), so onResume keeps showing the loading panel while a refresh is in progress.
             if (mPullToRefresh) {
                 mPullToRefresh = false;
                 mList.onRefreshComplete();
             }
+        } else {
+            mPullToRefresh = false;
         }
     }
 

@@ -627,6 +627,8 @@ public class ShopAreaListNewFragment extends EFBaseFragment{
 
                 mList.onRefreshComplete();
             }
+        } else {
+            mPullToRefresh = false;
         }
 
     }

@@ -510,6 +510,8 @@ public class ShopAreaSectionListFragment extends EFBaseFragment {
         mPullToRefresh = false;
         mList.onRefreshComplete();
       }
+    } else {
+      mPullToRefresh = false;
     }
   }
 

@@ -479,6 +479,8 @@ public class ShopBrandListFragment extends EFBaseFragment {
                 mPullToRefresh = false;
                 mList.onRefreshComplete();
             }
+        } else {
+            mPullToRefresh = false;
         }
     }
 
@@ -523,6 +525,8 @@ public class ShopBrandListFragment extends EFBaseFragment {
                 mPullToRefresh = false;
                 mList.onRefreshComplete();
             }
+        } else {
+            mPullToRefresh = false;
         }
     }
 

@@ -911,6 +911,8 @@ public class ShopListFragment extends EFBaseFragment {
                     mPullToRefresh = false;
                     mList.onRefreshComplete();
                 }
+            } else {
+                mPullToRefresh = false;
             }
         }
     }
@@ -1030,6 +1032,8 @@ public class ShopListFragment extends EFBaseFragment {
                 mPullToRefresh = false;
                 mList.onRefreshComplete();
             }
+        } else {
+            mPullToRefresh = false;
         }
     }
 

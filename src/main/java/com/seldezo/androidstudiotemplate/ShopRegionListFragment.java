@@ -417,6 +417,8 @@ public class ShopRegionListFragment extends EFBaseFragment {
                 mList.onRefreshComplete();
 
             }
+        } else {
+            mPullToRefresh = false;
         }
     }
 

@@ -587,6 +587,8 @@ public class StockShopListFragment extends EFBaseFragment {
                         mPullToRefresh = false;
                         mList.onRefreshComplete();
                     }
+                } else {
+                    mPullToRefresh = false;
                 }
             }
 

@@ -413,6 +413,8 @@ public class StockVariationListFragment extends EFBaseFragment {
                 mPullToRefresh = false;
                 mList.onRefreshComplete();
             }
+        } else {
+            mPullToRefresh = false;
         }
     }
 

@@ -586,6 +586,8 @@ public class StylingGridFragment extends EFBaseFragment {
 						mPullToRefresh = false;
 						mList.onRefreshComplete();
 					}
+				} else {
+					mPullToRefresh = false;
 				}
 			}
 
@@ -720,6 +722,8 @@ public class StylingGridFragment extends EFBaseFragment {
 				mPullToRefresh = false;
 				mList.onRefreshComplete();
 			}
+		} else {
+			mPullToRefresh = false;
 		}
 	}
 

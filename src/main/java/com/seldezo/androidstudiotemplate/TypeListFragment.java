@@ -375,6 +375,8 @@ public class TypeListFragment extends EFBaseFragment{
 						TypeListFragment.this.mPullToRefresh = false;
 						TypeListFragment.this.mList.onRefreshComplete();
 					}
+				} else {
+					TypeListFragment.this.mPullToRefresh = false;
 				}
 
 			}
@@ -420,6 +422,8 @@ public class TypeListFragment extends EFBaseFragment{
 						TypeListFragment.this.mPullToRefresh = false;
 						TypeListFragment.this.mList.onRefreshComplete();
 					}
+				} else {
+					TypeListFragment.this.mPullToRefresh = false;
 				}
 
 			}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -17,8 +18,10 @@ import com.seldezo.androidstudiotemplate.model.BlogCellAdapter;
 import com.seldezo.androidstudiotemplate.model.ContentData;
 import com.seldezo.androidstudiotemplate.util.ActivityBridgeData;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,8 +84,14 @@ public class BlogRssTest extends StandInPathBase {
         host.tap("grid_cell_content1");
         shows("Staff picks");
         assertTrue(host.texts().contains("North Line　Ginza Store"));
-        String html = shadowOf((WebView) host.current().findViewById(R.id.fragment_blog_detail_webview)).getLastLoadDataWithBaseURL().data;
+        WebView body = host.current().findViewById(R.id.fragment_blog_detail_webview);
+        String html = shadowOf(body).getLastLoadDataWithBaseURL().data;
         assertTrue(html.startsWith("<html>") && html.contains("What our staff wear this month."));
+        // a mail link in the post is handed on as it is
+        int apps = host.toOtherApps.size();
+        shadowOf(body).getWebViewClient().shouldOverrideUrlLoading(body, "mailto:ginza@brand-store.example");
+        until(() -> host.toOtherApps.size() > apps);
+        assertEquals("mailto:ginza@brand-store.example", host.toOtherApps.get(apps).getDataString());
     }
 
     @Test
@@ -154,11 +163,23 @@ public class BlogRssTest extends StandInPathBase {
         assertEquals(List.of("Column", "Layering for December", "Three layers that keep the cold out.", "Anna", "2026/12/11"),
                 host.texts().subList(0, 5));
 
+        // pulled down, and a post opened before the feed answers the refresh
+        CountDownLatch answer = holdAnswers("www.examplebrand.example");
+        ListView list = ((PullToRefreshListView) host.current().findViewById(R.id.fragment_news_list_list)).getRefreshableView();
+        host.touch(list, 0.5f, 0.05f, 0, 600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         host.tap("list_row_rss_text_title#1");
+        answer.countDown();
         shows("Articles");
         assertEquals(List.of("Column", "Back", "Boots care in winter", "2026/12/09", "Ken", "Articles"), host.texts());
         String html = shadowOf((WebView) host.current().findViewById(R.id.fragment_rss_detail_webview)).getLastLoadDataWithBaseURL().data;
         assertTrue(html.contains("Wax, brush and dry them slowly."));
+        // back on the list once the refresh has answered, it shows the feed again
+        host.run(2000);
+        host.tap("header_button_back");
+        shows("Layering for December");
+        host.tap("list_row_rss_text_title#1");
+        shows("Articles");
 
         // the creator's articles: Ken's feed
         host.tap("fragment_rss_detail_button_article");

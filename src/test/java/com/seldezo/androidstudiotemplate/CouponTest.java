@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.webkit.WebView;
 
 import com.quanovo.libv2.net.FailOverOnLoadListener;
@@ -16,7 +18,9 @@ import com.seldezo.androidstudiotemplate.model.CouponModel;
 import com.seldezo.androidstudiotemplate.util.JsonCacheManagerBuilder;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +67,11 @@ public class CouponTest extends StandInPathBase {
         step("dialog_button_positive");
         assertEquals(List.of("c1"), server.api.device().couponUses);
         assertTrue(host.texts().contains(string(R.string.coupon_comment_1)));
+        // a phone link in the notes is handed on as it is
+        int apps = host.toOtherApps.size();
+        shadowOf(notes).getWebViewClient().shouldOverrideUrlLoading(notes, "tel:03-1234-5678");
+        until(() -> host.toOtherApps.size() > apps);
+        assertEquals("tel:03-1234-5678", host.toOtherApps.get(apps).getDataString());
 
         // what the server now says of it, read through the app's own client
         CouponModel[] reply = new CouponModel[1];
@@ -115,6 +124,14 @@ public class CouponTest extends StandInPathBase {
     @Test
     public void memberExtraDetailOpenedByNameIsUsedByALongPress() throws Exception {
         toTop(AppTemplateConfig.Plan.EFTPlanV1Template);
+        // one left before its coupon comes
+        CountDownLatch answer = holdAnswers("api.brand-app.example");
+        openByName("MemberExtraDetailFragment", new Intent().putExtra("extras_coupon_id", "c2"));
+        host.run(1000);
+        host.tap("header_button_back");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        answer.countDown();
+        host.run(2000);
         openByName("MemberExtraDetailFragment", "c5");
         assertTrue(host.texts().contains(string(R.string.extra_comment_7)));
         host.hold("fragment_extra_button_consume", 1000);

@@ -11,7 +11,10 @@ import android.widget.NumberPicker;
 
 import com.seldezo.androidstudiotemplate.custom.AppTemplateConfig;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -62,6 +65,24 @@ public abstract class StandInPathBase {
     protected void openByName(String fragmentName, Intent extras) {
         host.current().startActivity(extras.setClass(host.current(), SubActivity.class)
                 .putExtra(SubActivity.EXTARS_FRAGMENT_NAME, fragmentName));
+    }
+
+    /**
+     * Holds that site's answers until the latch returned is counted down, as a slow network does
+     * (the requests already sent wait at the server).
+     */
+    @SuppressWarnings("unchecked")
+    protected CountDownLatch holdAnswers(String host) throws Exception {
+        Field field = StandInServer.class.getDeclaredField("sites");
+        field.setAccessible(true);
+        Map<String, StandInServer.Site> sites = (Map<String, StandInServer.Site>) field.get(server);
+        StandInServer.Site site = sites.get(host);
+        CountDownLatch answer = new CountDownLatch(1);
+        sites.put(host, request -> {
+            answer.await();
+            return site.handle(request);
+        });
+        return answer;
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.HeaderViewListAdapter;
@@ -19,8 +20,10 @@ import com.seldezo.androidstudiotemplate.base.StackEntry;
 import com.seldezo.androidstudiotemplate.custom.AppTemplateConfig;
 import com.seldezo.androidstudiotemplate.model.SnapListModel;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,6 +53,16 @@ public class StylingTest extends StandInPathBase {
         for (int i = 0; i < 40 && list.getFirstVisiblePosition() > 0; i++) host.drag("fragment_item_list_grid", 600);
         host.drag("fragment_item_list_grid", 800);
         until(() -> snaps().size() == 40);
+        // pulled again, and a snap opened before the refresh answers: back on the grid, it pages on
+        CountDownLatch answer = holdAnswers("api.brand-app.example");
+        host.drag("fragment_item_list_grid", 800);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        host.tap("grid_cell_simple_photo_image1");
+        answer.countDown();
+        host.run(2000);
+        host.tap("header_button_back");
+        for (int i = 0; i < 40 && snaps().size() < 44; i++) host.drag("fragment_item_list_grid", -600);
+        until(() -> snaps().size() == 44);
 
         host.tap("menu_bg_image_id#3");
         shows("No favourite styles yet");
