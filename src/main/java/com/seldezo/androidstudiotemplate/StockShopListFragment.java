@@ -637,7 +637,6 @@ public class StockShopListFragment extends EFBaseFragment {
                 }
                 mAdapter.notifyDataSetChanged();
 
-                if(mList==null) mPullToRefresh = false;
                 if(mList!=null) {
                     mFooterLoading.setVisibility(!mEndOfFile && !mOnceRequest ? View.VISIBLE : View.GONE);
                     if (mPullToRefresh) {
@@ -700,6 +699,8 @@ public class StockShopListFragment extends EFBaseFragment {
                             mInfoMain.setText(stock_comment_1);
                         }
                     }
+                } else {
+                    mPullToRefresh = false;
                 }
             }
 
